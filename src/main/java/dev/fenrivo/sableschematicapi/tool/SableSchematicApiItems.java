@@ -1,0 +1,20 @@
+package dev.fenrivo.sableschematicapi.tool;
+
+import dev.fenrivo.sableschematicapi.SableSchematicApi;
+import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderItem;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.Item;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+/** Every item of the mod; each holder resolves once the mod bus has run the item registration. */
+public final class SableSchematicApiItems {
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, SableSchematicApi.MOD_ID);
+
+    public static final DeferredHolder<Item, HoneyWelderItem> HONEY_WELDER = ITEMS.register(
+            "honey_welder", () -> new HoneyWelderItem(new Item.Properties().stacksTo(1)));
+
+    private SableSchematicApiItems() {
+    }
+}

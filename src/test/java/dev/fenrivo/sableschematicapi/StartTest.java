@@ -1,0 +1,38 @@
+package dev.fenrivo.sableschematicapi;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import host.Start;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.jupiter.api.Test;
+
+class StartTest {
+    @Test
+    void startPrintsWhatTheModRegisteredWithDefaultConfig() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Start.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString();
+        for (String line : new String[]{
+                "data_component_type: sable_schematic_api:blueprint_manuscript_state",
+                "data_component_type: sable_schematic_api:film_state",
+                "data_component_type: sable_schematic_api:film_printer_portable_state",
+                "data_component_type: sable_schematic_api:film_printer_item_summary",
+                "data_component_type: sable_schematic_api:honey_welder_state",
+                "server config manuscript.maxUploadBytes = 16777216",
+                "server config filmPrinter.blocksPerTick = 64",
+                "server config projector.halfConeAngleDegrees = 45.0",
+                "server config honeyWelder.capacity = 1000",
+                "server config honeyWelder.fuelPerBottle = 250"}) {
+            assertTrue(text.contains(line), () -> line + " missing from:\n" + text);
+        }
+    }
+}

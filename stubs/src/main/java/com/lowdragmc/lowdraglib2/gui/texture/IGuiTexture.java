@@ -1,0 +1,7 @@
+// Stand-in for LowDragLib2's IGuiTexture: something a UI element draws. Nothing is drawn here.
+package com.lowdragmc.lowdraglib2.gui.texture;
+
+public interface IGuiTexture {
+    /** An independent copy, so a caller can change it without touching the shared original. */
+    IGuiTexture copy();
+}

@@ -1,0 +1,262 @@
+// Stand-in for NeoForge's mod loader and for a single-player game: it loads the @Mod classes with their mod
+// bus as NeoForge would, posts the mod-bus events, runs an integrated server with one player and the client
+// beside it in this JVM, ticks both, and offers the inputs a player gives as small public calls.
+package host;
+
+import com.lowdragmc.lowdraglib2.gui.factory.HeldItemUIMenuType;
+import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
+import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+public final class Host {
+    public static final UUID PLAYER_ID = UUID.fromString("00000000-0000-4000-8000-000000000001");
+    private static Host instance;
+    public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    public final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    public final Minecraft client = Minecraft.getInstance();
+    public MinecraftServer server;
+    public ServerPlayer player;
+
+    /** The loaded game, once per JVM, with its integrated server running (started again if it was stopped). */
+    public static synchronized Host get() {
+        if (instance == null) {
+            instance = new Host();
+        }
+        if (instance.server == null) {
+            instance.startServer();
+        }
+        return instance;
+    }
+
+    private Host() {
+        Items.AIR.hashCode();
+        Blocks.AIR.hashCode();
+        for (Class<?> type : modClasses()) {
+            construct(type);
+        }
+        for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
+            modBus.post(new RegisterEvent(registry.key(), registry));
+        }
+        modBus.post(new RegisterPayloadHandlersEvent());
+    }
+
+    /** The classes of the classpath folders whose bytes carry the @Mod annotation, as NeoForge's scan finds them. */
+    private static List<Class<?>> modClasses() {
+        List<Class<?>> found = new ArrayList<>();
+        try {
+            for (URL root : Collections.list(Host.class.getClassLoader().getResources(""))) {
+                Path base = Path.of(root.toURI());
+                try (Stream<Path> files = Files.walk(base)) {
+                    for (Path file : files.filter(path -> path.toString().endsWith(".class")).sorted().toList()) {
+                        if (new String(Files.readAllBytes(file), java.nio.charset.StandardCharsets.ISO_8859_1).contains("Lnet/neoforged/fml/common/Mod;")) {
+                            String name = base.relativize(file).toString().replace('/', '.').replace(".class", "");
+                            Class<?> type = Class.forName(name);
+                            if (type.isAnnotationPresent(Mod.class)) {
+                                found.add(type);
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException exception) {
+            throw new IllegalStateException("Cannot scan for mods", exception);
+        }
+        return found;
+    }
+
+    /** The constructor gets the mod bus, the container and the side by their types, as NeoForge hands them. */
+    private void construct(Class<?> type) {
+        Mod mod = type.getAnnotation(Mod.class);
+        if (!Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
+            return;
+        }
+        ModContainer container = mods.computeIfAbsent(mod.value(), ModContainer::new);
+        try {
+            Constructor<?> constructor = type.getConstructors()[0];
+            Object[] args = Arrays.stream(constructor.getParameterTypes())
+                    .map(parameter -> parameter == IEventBus.class ? modBus : parameter == ModContainer.class ? container : Dist.CLIENT)
+                    .toArray();
+            constructor.newInstance(args);
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Cannot construct " + type, exception);
+        }
+    }
+
+    public void startServer() {
+        server = new MinecraftServer();
+        ServerLifecycleHooks.setCurrentServer(server);
+        login();
+    }
+
+    /** The player joins the running server with an empty inventory, in the overworld. */
+    public void login() {
+        player = new ServerPlayer(server, server.overworld(), PLAYER_ID, "Dev");
+        server.getPlayerList().getPlayers().add(player);
+        client.level = new ClientLevel(Level.OVERWORLD);
+        client.player = new LocalPlayer(client.level, PLAYER_ID, "Dev");
+        post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    private static void post(Event event) {
+        NeoForge.EVENT_BUS.post(event);
+    }
+
+    /** One server tick, then one client tick; each side first handles the payloads sent to it. */
+    public void tick() {
+        if (server != null) {
+            PacketDistributor.deliver(true);
+            post(new ServerTickEvent.Pre(server));
+            server.tickServer();
+            post(new ServerTickEvent.Post(server));
+            for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
+                HeldItemUIMenuType.tickServer(each);
+            }
+            syncInventory();
+        }
+        PacketDistributor.deliver(false);
+        post(new ClientTickEvent.Pre());
+        if (client.screen != null) {
+            client.screen.tick();
+        }
+        post(new ClientTickEvent.Post());
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+        }
+    }
+
+    /** The server owns the inventory: what changed there is copied to the client's player, as the menu sync does. */
+    private void syncInventory() {
+        if (player == null || client.player == null) {
+            return;
+        }
+        List<ItemStack> from = player.getInventory().items;
+        List<ItemStack> to = client.player.getInventory().items;
+        for (int slot = 0; slot < from.size(); slot++) {
+            if (!ItemStack.matches(from.get(slot), to.get(slot))) {
+                to.set(slot, from.get(slot).copy());
+            }
+        }
+    }
+
+    /** The /give command: the stack goes into the server player's inventory and reaches the client on the next tick. */
+    public void give(ItemStack stack) {
+        player.getInventory().add(stack);
+        syncInventory();
+    }
+
+    /** Use the item in a hand, sneaking or not: the client's item use runs, then the server's, as the use packet carries it. */
+    public InteractionResultHolder<ItemStack> useItem(InteractionHand hand, boolean sneaking) {
+        client.player.setShiftKeyDown(sneaking);
+        player.setShiftKeyDown(sneaking);
+        client.player.getItemInHand(hand).getItem().use(client.level, client.player, hand);
+        InteractionResultHolder<ItemStack> result = player.getItemInHand(hand).getItem().use(player.level(), player, hand);
+        player.setItemInHand(hand, result.getObject());
+        return result;
+    }
+
+    /** Pick a hotbar slot: the client selects it and tells the server. */
+    public void selectHotbar(int slot) {
+        client.player.getInventory().selected = slot;
+        player.getInventory().selected = slot;
+    }
+
+    /** The open screen's element of that type, the index-th met depth first. */
+    public <T extends UIElement> T element(Class<T> type, int index) {
+        return ((ModularUIScreen) client.screen).getModularUI().getRoot().findAll(type).get(index);
+    }
+
+    /** Shift-click an inventory slot while a screen is open: the server's menu moves the stack into the screen's slots. */
+    public void quickMove(int inventorySlot) {
+        HeldItemUIMenuType.openMenu(player).quickMove(inventorySlot);
+    }
+
+    public void closeScreen() {
+        client.setScreen(null);
+    }
+
+    public void logout() {
+        closeScreen();
+        post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        server.getPlayerList().getPlayers().remove(player);
+        disconnect();
+    }
+
+    /** What the server sent before the connection closed still reaches the client. */
+    private void disconnect() {
+        PacketDistributor.deliver(false);
+        player = null;
+        client.player = null;
+        client.level = null;
+    }
+
+    public void die() {
+        post(new LivingDeathEvent(player, new DamageSource("generic")));
+    }
+
+    public void changeDimension(ResourceKey<Level> to) {
+        ResourceKey<Level> from = player.level().dimension();
+        player.setLevel(server.getLevel(to));
+        client.level = new ClientLevel(to);
+        client.player.setLevel(client.level);
+        post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
+    }
+
+    /** The server stops with its player still on it; the next get() starts a new one. */
+    public void stopServer() {
+        closeScreen();
+        post(new ServerStoppedEvent(server));
+        disconnect();
+        server = null;
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the Minecraft client: the local player and level, the open screen, the font, the key
+// options and the window. Nothing is drawn.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+
+public class Minecraft {
+    private static final Minecraft INSTANCE = new Minecraft();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public final Font font = new Font();
+    public final Options options = new Options();
+    private final Window window = new Window(427, 240);
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    /** Replacing a screen removes the old one first, as the client does. */
+    public void setScreen(Screen screen) {
+        Screen old = this.screen;
+        this.screen = screen;
+        if (old != null && old != screen) {
+            old.removed();
+        }
+    }
+
+    public void execute(Runnable task) {
+        task.run();
+    }
+}
