@@ -2,8 +2,11 @@
 // with one player, ticks it) and prints what the mods registered.
 package host;
 
+import java.util.List;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class Start {
@@ -14,10 +17,15 @@ public final class Start {
         Host host = Host.get();
         host.tick(5);
         host.mods.forEach((modId, container) -> {
-            System.out.println("Mod " + modId + " loaded; server ticked " + host.server.getTickCount() + " times with player " + host.player.getScoreboardName());
+            System.out.println("Mod " + modId + " loaded; server ticked " + host.server.getTickCount() + " times with player "
+                    + host.player.getScoreboardName() + " in " + host.player.level().dimension().location());
             for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
-                registry.keySet().stream().filter(id -> id.getNamespace().equals(modId))
-                        .forEach(id -> System.out.println("  " + registry.key().location().getPath() + ": " + id));
+                String kind = registry.key().location().getPath();
+                List<ResourceLocation> ids = registry.keySet().stream().filter(id -> id.getNamespace().equals(modId)).toList();
+                ids.forEach(id -> System.out.println("  " + kind + ": " + id));
+                if (ids.isEmpty()) {
+                    System.out.println("  " + kind + ": none yet");
+                }
             }
             PayloadRegistrar.REGISTERED.keySet().stream().filter(id -> id.getNamespace().equals(modId))
                     .forEach(id -> System.out.println("  payload: " + id));

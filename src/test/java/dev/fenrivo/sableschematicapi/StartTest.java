@@ -22,6 +22,9 @@ class StartTest {
         }
         String text = printed.toString();
         for (String line : new String[]{
+                "with player Dev in minecraft:overworld",
+                "item: sable_schematic_api:honey_welder",
+                "payload: sable_schematic_api:honey_welder_control",
                 "data_component_type: sable_schematic_api:blueprint_manuscript_state",
                 "data_component_type: sable_schematic_api:film_state",
                 "data_component_type: sable_schematic_api:film_printer_portable_state",
