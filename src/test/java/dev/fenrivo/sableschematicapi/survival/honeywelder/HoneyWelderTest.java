@@ -132,6 +132,9 @@ class HoneyWelderTest {
 
     @Test
     void sneakUseOpensTheWelderScreenAndPlainUsePasses() {
+        // Fuel is kept per stack, so welders do not stack.
+        host.give(new ItemStack(SableSchematicApiItems.HONEY_WELDER.get()));
+        assertEquals(1, welder().getCount());
         assertEquals(InteractionResult.PASS, host.useItem(InteractionHand.MAIN_HAND, false).getResult());
         assertNull(host.client.screen);
 
