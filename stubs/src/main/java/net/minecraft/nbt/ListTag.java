@@ -92,15 +92,7 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag compound ? compound : new CompoundTag();
     }
 
-    public int getInt(int index) {
-        return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag number ? number.getAsInt() : 0;
-    }
-
     public double getDouble(int index) {
         return index >= 0 && index < list.size() && list.get(index) instanceof NumericTag number ? number.getAsDouble() : 0.0D;
-    }
-
-    public String getString(int index) {
-        return index >= 0 && index < list.size() ? list.get(index).getAsString() : "";
     }
 }
