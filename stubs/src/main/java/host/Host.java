@@ -130,7 +130,7 @@ public final class Host {
     }
 
     public void startServer() {
-        server = new MinecraftServer();
+        server = new MinecraftServer(client.gameDirectory.toPath().resolve("saves/world"));
         ServerLifecycleHooks.setCurrentServer(server);
         login();
     }

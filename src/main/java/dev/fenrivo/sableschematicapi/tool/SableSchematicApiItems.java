@@ -2,6 +2,7 @@ package dev.fenrivo.sableschematicapi.tool;
 
 import dev.fenrivo.sableschematicapi.SableSchematicApi;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderItem;
+import dev.fenrivo.sableschematicapi.survival.manuscript.BlueprintManuscriptItem;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;
@@ -14,6 +15,9 @@ public final class SableSchematicApiItems {
 
     public static final DeferredHolder<Item, HoneyWelderItem> HONEY_WELDER = ITEMS.register(
             "honey_welder", () -> new HoneyWelderItem(new Item.Properties().stacksTo(1)));
+
+    public static final DeferredHolder<Item, BlueprintManuscriptItem> BLUEPRINT_MANUSCRIPT = ITEMS.register(
+            "blueprint_manuscript", () -> new BlueprintManuscriptItem(new Item.Properties().stacksTo(1)));
 
     private SableSchematicApiItems() {
     }

@@ -1,8 +1,13 @@
 // Stand-in for the Minecraft client: the local player and level, the open screen, the font, the key
-// options and the window. Nothing is drawn.
+// options, the window and the game folder (a new temporary folder for each run). Nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
@@ -16,7 +21,16 @@ public class Minecraft {
     public Screen screen;
     public final Font font = new Font();
     public final Options options = new Options();
+    public final File gameDirectory;
     private final Window window = new Window(427, 240);
+
+    private Minecraft() {
+        try {
+            gameDirectory = Files.createTempDirectory("minecraft").toFile();
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
 
     public static Minecraft getInstance() {
         return INSTANCE;

@@ -111,6 +111,10 @@ public final class CompoundTag implements Tag {
         putByte(key, (byte) (value ? 1 : 0));
     }
 
+    public void putByteArray(String key, byte[] value) {
+        put(key, new ByteArrayTag(value));
+    }
+
     public void putIntArray(String key, int[] value) {
         put(key, new IntArrayTag(value));
     }
@@ -167,6 +171,10 @@ public final class CompoundTag implements Tag {
 
     public String getString(String key) {
         return tags.get(key) instanceof StringTag string ? string.value() : "";
+    }
+
+    public byte[] getByteArray(String key) {
+        return tags.get(key) instanceof ByteArrayTag array ? array.getAsByteArray() : new byte[0];
     }
 
     public int[] getIntArray(String key) {

@@ -11,6 +11,7 @@ public interface Tag {
     byte TAG_INT = 3;
     byte TAG_LONG = 4;
     byte TAG_DOUBLE = 6;
+    byte TAG_BYTE_ARRAY = 7;
     byte TAG_STRING = 8;
     byte TAG_LIST = 9;
     byte TAG_COMPOUND = 10;
@@ -34,6 +35,11 @@ public interface Tag {
             case TAG_INT -> IntTag.valueOf(input.readInt());
             case TAG_LONG -> LongTag.valueOf(input.readLong());
             case TAG_DOUBLE -> DoubleTag.valueOf(input.readDouble());
+            case TAG_BYTE_ARRAY -> {
+                byte[] values = new byte[accounter.accountArray(input.readInt(), 1)];
+                input.readFully(values);
+                yield new ByteArrayTag(values);
+            }
             case TAG_STRING -> StringTag.valueOf(input.readUTF());
             case TAG_LIST -> ListTag.read(input, accounter);
             case TAG_COMPOUND -> CompoundTag.read(input, accounter);
