@@ -1,5 +1,6 @@
 // Stand-in for the Minecraft client: the local player and level, the open screen, the font, the key
-// options, the window and the game folder (a new temporary folder for each run). Nothing is drawn.
+// options, the window, the textures and the game folder (a new temporary folder for each run). Nothing is
+// drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -13,6 +14,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -23,6 +25,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final File gameDirectory;
     private final Window window = new Window(427, 240);
+    private final TextureManager textureManager = new TextureManager();
 
     private Minecraft() {
         try {
@@ -38,6 +41,10 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     /** Replacing a screen removes the old one first, as the client does. */

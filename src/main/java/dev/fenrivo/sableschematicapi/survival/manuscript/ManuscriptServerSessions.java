@@ -62,7 +62,7 @@ public final class ManuscriptServerSessions {
         Session session = validSession(player, payload.token());
         if (session == null) {
             send(player, payload.action(), false, "session_invalid",
-                 null, new CompoundTag());
+                 payload.token(), new CompoundTag());
             return;
         }
         // The timer is refreshed only after the token and held stack have been checked, so

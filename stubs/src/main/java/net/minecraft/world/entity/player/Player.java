@@ -2,6 +2,8 @@
 // the player.
 package net.minecraft.world.entity.player;
 
+import com.mojang.authlib.GameProfile;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -36,6 +38,10 @@ public abstract class Player extends LivingEntity {
 
     public String getScoreboardName() {
         return name;
+    }
+
+    public GameProfile getGameProfile() {
+        return new GameProfile(getUUID(), name);
     }
 
     public ItemStack getMainHandItem() {
