@@ -5,7 +5,10 @@ package host;
 
 import com.lowdragmc.lowdraglib2.gui.factory.HeldItemUIMenuType;
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
+import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.TextArea;
+import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -20,9 +23,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
@@ -45,6 +50,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -213,6 +219,52 @@ public final class Host {
     /** The open screen's element of that type, the index-th met depth first. */
     public <T extends UIElement> T element(Class<T> type, int index) {
         return ((ModularUIScreen) client.screen).getModularUI().getRoot().findAll(type).get(index);
+    }
+
+    /** The open screen's first element of that type that matches, met depth first; null when none does. */
+    public <T extends UIElement> T find(Class<T> type, Predicate<? super T> match) {
+        return screenUi().getRoot().findAll(type).stream().filter(match).findFirst().orElse(null);
+    }
+
+    private ModularUI screenUi() {
+        return ((ModularUIScreen) client.screen).getModularUI();
+    }
+
+    /** Click a shown element of the open screen with the left mouse button. */
+    public boolean click(UIElement element) {
+        return click(element, 0);
+    }
+
+    /** Click a shown element of the open screen with a mouse button (0 left, 1 right). */
+    public boolean click(UIElement element, int button) {
+        return screenUi().click(element, button);
+    }
+
+    /** Click into a text field and type: the field's text becomes the given text, if the field takes it. */
+    public boolean type(TextField field, String text) {
+        field.focus();
+        return field.input(text);
+    }
+
+    /** Click into a text area and type: its lines become the given text's lines. */
+    public void type(TextArea area, String text) {
+        area.focus();
+        area.setLines(List.of(text.split("\\R", -1)));
+    }
+
+    /** Press a key (a GLFW key code) while the screen is open. */
+    public void pressKey(int keyCode) {
+        screenUi().keyDown(keyCode);
+    }
+
+    /** One client frame: the HUD, then the open screen; returns what was drawn. */
+    public GuiGraphics renderFrame() {
+        GuiGraphics graphics = new GuiGraphics();
+        post(new RenderGuiEvent.Post(graphics));
+        if (client.screen != null) {
+            client.screen.render(graphics, 0, 0, 0.0F);
+        }
+        return graphics;
     }
 
     /** Shift-click an inventory slot while a screen is open: the server's menu moves the stack into the screen's slots. */

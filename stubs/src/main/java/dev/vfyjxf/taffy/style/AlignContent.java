@@ -2,5 +2,7 @@
 package dev.vfyjxf.taffy.style;
 
 public enum AlignContent {
-    CENTER
+    CENTER,
+    FLEX_END,
+    SPACE_BETWEEN
 }

@@ -2,5 +2,7 @@
 package dev.vfyjxf.taffy.style;
 
 public enum AlignItems {
-    CENTER
+    CENTER,
+    FLEX_START,
+    STRETCH
 }

@@ -2,6 +2,14 @@
 package com.lowdragmc.lowdraglib2.gui.texture;
 
 public interface IGuiTexture {
+    /** Draws nothing. */
+    IGuiTexture EMPTY = new IGuiTexture() {
+        @Override
+        public IGuiTexture copy() {
+            return this;
+        }
+    };
+
     /** An independent copy, so a caller can change it without touching the shared original. */
     IGuiTexture copy();
 }

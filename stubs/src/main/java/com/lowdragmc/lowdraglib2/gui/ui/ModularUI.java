@@ -2,7 +2,9 @@
 // for the same menu (its "server twin"), whose handlers act on the server's objects. Nothing is drawn.
 package com.lowdragmc.lowdraglib2.gui.ui;
 
+import com.lowdragmc.lowdraglib2.gui.ui.elements.Button;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.ItemSlot;
+import com.lowdragmc.lowdraglib2.gui.ui.event.UIEvent;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.inventory.InventorySlots;
 
 import java.util.ArrayList;
@@ -67,6 +69,56 @@ public class ModularUI {
 
     public boolean isClosed() {
         return closed;
+    }
+
+    /**
+     * A player's click with a mouse button on a shown element of this (client) UI: "mouseDown" goes up the tree from
+     * the element; a left click on an active button runs its client handler, then the server handler of the server
+     * twin's button at the same place in its tree. False when the element cannot be clicked (not shown, closed).
+     */
+    public boolean click(UIElement element, int button) {
+        if (closed || !element.isShown()) {
+            return false;
+        }
+        UIEvent event = new UIEvent("mouseDown", element);
+        event.button = button;
+        element.dispatchEvent(event);
+        if (button == 0 && element instanceof Button clicked && clicked.isActive()) {
+            clicked.click(event);
+            if (serverTwin != null && !serverTwin.closed
+                    && at(serverTwin.getRoot(), pathOf(element)) instanceof Button twin) {
+                twin.serverClick(new UIEvent("mouseDown", twin));
+            }
+        }
+        return true;
+    }
+
+    /** A key pressed while this UI is open: "keyDown" goes up the tree from the focused element, or the root. */
+    public void keyDown(int keyCode) {
+        UIElement focused = getRoot().getFocused();
+        UIEvent event = new UIEvent("keyDown", focused == null ? getRoot() : focused);
+        event.keyCode = keyCode;
+        event.target.dispatchEvent(event);
+    }
+
+    /** The child indexes leading from the root to the element. */
+    private static List<Integer> pathOf(UIElement element) {
+        List<Integer> path = new ArrayList<>();
+        for (UIElement child = element; child.getParent() != null; child = child.getParent()) {
+            path.addFirst(child.getParent().getChildren().indexOf(child));
+        }
+        return path;
+    }
+
+    private static UIElement at(UIElement root, List<Integer> path) {
+        UIElement element = root;
+        for (int index : path) {
+            if (index >= element.getChildren().size()) {
+                return null;
+            }
+            element = element.getChildren().get(index);
+        }
+        return element;
     }
 
     /**

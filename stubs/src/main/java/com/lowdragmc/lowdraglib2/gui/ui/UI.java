@@ -14,6 +14,10 @@ public class UI {
         this.stylesheets = List.copyOf(stylesheets);
     }
 
+    public static UI of(UIElement root) {
+        return new UI(root, List.of());
+    }
+
     public static UI of(UIElement root, List<Stylesheet> stylesheets) {
         return new UI(root, stylesheets);
     }

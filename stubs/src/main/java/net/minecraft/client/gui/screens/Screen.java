@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's Screen: a titled screen that ticks while open and is told when it is removed.
+// Stand-in for Minecraft's Screen: a titled screen that ticks and renders while open and is told when it is removed.
 package net.minecraft.client.gui.screens;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class Screen {
@@ -11,6 +12,9 @@ public class Screen {
     }
 
     public void tick() {
+    }
+
+    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     public void removed() {

@@ -3,5 +3,6 @@ package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 public enum Horizontal {
     LEFT,
-    CENTER
+    CENTER,
+    RIGHT
 }

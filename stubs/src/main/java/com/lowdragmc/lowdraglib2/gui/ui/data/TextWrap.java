@@ -3,5 +3,7 @@ package com.lowdragmc.lowdraglib2.gui.ui.data;
 
 public enum TextWrap {
     /** The text stays on one line and scrolls while hovered. */
-    HOVER_ROLL
+    HOVER_ROLL,
+    /** The text is drawn as it is, on one line. */
+    NONE
 }

@@ -5,6 +5,7 @@ package com.lowdragmc.lowdraglib2.gui.ui.style;
 import dev.vfyjxf.taffy.style.AlignContent;
 import dev.vfyjxf.taffy.style.AlignItems;
 import dev.vfyjxf.taffy.style.FlexDirection;
+import dev.vfyjxf.taffy.style.TaffyPosition;
 
 public class Layout {
     private Float width;
@@ -22,6 +23,9 @@ public class Layout {
     private AlignItems alignItems;
     private AlignItems alignSelf;
     private AlignContent justifyContent;
+    private TaffyPosition positionType;
+    private Float left;
+    private Float top;
 
     /** A fixed width in pixels; replaces a percentage width. */
     public Layout width(float width) {
@@ -33,6 +37,13 @@ public class Layout {
     /** A fixed height in pixels; replaces a percentage height. */
     public Layout height(float height) {
         this.height = height;
+        this.heightPercent = null;
+        return this;
+    }
+
+    /** The height follows the content; replaces a fixed or percentage height. */
+    public Layout heightAuto() {
+        this.height = null;
         this.heightPercent = null;
         return this;
     }
@@ -95,5 +106,30 @@ public class Layout {
     public Layout justifyContent(AlignContent justifyContent) {
         this.justifyContent = justifyContent;
         return this;
+    }
+
+    public Layout positionType(TaffyPosition positionType) {
+        this.positionType = positionType;
+        return this;
+    }
+
+    public Layout left(float left) {
+        this.left = left;
+        return this;
+    }
+
+    public Layout top(float top) {
+        this.top = top;
+        return this;
+    }
+
+    /** The fixed width, or 0 when the width is not fixed. */
+    public float fixedWidth() {
+        return width == null ? 0.0F : width;
+    }
+
+    /** The fixed height, or 0 when the height is not fixed. */
+    public float fixedHeight() {
+        return height == null ? 0.0F : height;
     }
 }

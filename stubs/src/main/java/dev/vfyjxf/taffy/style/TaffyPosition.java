@@ -1,0 +1,6 @@
+// Stand-in for Taffy's position type.
+package dev.vfyjxf.taffy.style;
+
+public enum TaffyPosition {
+    ABSOLUTE
+}
