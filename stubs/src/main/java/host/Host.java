@@ -49,6 +49,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -167,6 +168,9 @@ public final class Host {
             syncInventory();
         }
         PacketDistributor.deliver(false);
+        if (client.level != null) {
+            client.level.tickTime();
+        }
         post(new ClientTickEvent.Pre());
         if (client.screen != null) {
             client.screen.tick();
@@ -286,6 +290,7 @@ public final class Host {
     /** What the server sent before the connection closed still reaches the client. */
     private void disconnect() {
         PacketDistributor.deliver(false);
+        post(new ClientPlayerNetworkEvent.LoggingOut());
         player = null;
         client.player = null;
         client.level = null;

@@ -1,11 +1,14 @@
 package dev.fenrivo.sableschematicapi;
 
 import dev.fenrivo.sableschematicapi.network.SableSchematicApiPackets;
+import dev.fenrivo.sableschematicapi.sublevel.PendingSubLevelDirectoryRemovalService;
+import dev.fenrivo.sableschematicapi.sublevel.PendingSubLevelLoadTeleportService;
 import dev.fenrivo.sableschematicapi.survival.SableSchematicApiBlockEntities;
 import dev.fenrivo.sableschematicapi.survival.SableSchematicApiBlocks;
 import dev.fenrivo.sableschematicapi.survival.SableSchematicApiDataComponents;
 import dev.fenrivo.sableschematicapi.survival.SableServerConfig;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
+import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
 import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
 
 import net.minecraft.resources.ResourceLocation;
@@ -34,6 +37,9 @@ public final class SableSchematicApi {
         modContainer.registerConfig(ModConfig.Type.SERVER, SableServerConfig.SPEC);
         modEventBus.addListener(SableSchematicApiPackets::register);
         HoneyWelderServerSessions.register();
+        PendingSubLevelLoadTeleportService.register();
+        PendingSubLevelDirectoryRemovalService.register();
+        PhysicsManagerServerActions.register();
     }
 
     public static ResourceLocation id(String path) {

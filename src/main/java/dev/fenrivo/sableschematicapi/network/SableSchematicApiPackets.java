@@ -3,6 +3,8 @@ package dev.fenrivo.sableschematicapi.network;
 import dev.fenrivo.sableschematicapi.api.honeywelder.HoneyWelderCancelReason;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.client.HoneyWelderClientSession;
+import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
+import dev.fenrivo.sableschematicapi.survival.physicsmanager.client.PhysicsManagerClientSession;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -23,6 +25,10 @@ public final class SableSchematicApiPackets {
                 SableSchematicApiPackets::handleHoneyWelderControl);
         registrar.playToClient(HoneyWelderSessionPayload.TYPE, HoneyWelderSessionPayload.STREAM_CODEC,
                 (payload, context) -> HoneyWelderClientSession.handle(payload));
+        registrar.playToServer(PhysicsManagerActionPayload.TYPE, PhysicsManagerActionPayload.STREAM_CODEC,
+                (payload, context) -> PhysicsManagerServerActions.handle(payload.action(), (ServerPlayer) context.player(), payload.data()));
+        registrar.playToClient(PhysicsManagerSnapshotPayload.TYPE, PhysicsManagerSnapshotPayload.STREAM_CODEC,
+                (payload, context) -> PhysicsManagerClientSession.handleSnapshot(payload));
     }
 
     /**

@@ -3,6 +3,7 @@ package dev.fenrivo.sableschematicapi.tool;
 import dev.fenrivo.sableschematicapi.SableSchematicApi;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderItem;
 import dev.fenrivo.sableschematicapi.survival.manuscript.BlueprintManuscriptItem;
+import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerItem;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;
@@ -18,6 +19,9 @@ public final class SableSchematicApiItems {
 
     public static final DeferredHolder<Item, BlueprintManuscriptItem> BLUEPRINT_MANUSCRIPT = ITEMS.register(
             "blueprint_manuscript", () -> new BlueprintManuscriptItem(new Item.Properties().stacksTo(1)));
+
+    public static final DeferredHolder<Item, PhysicsManagerItem> PHYSICS_MANAGER = ITEMS.register(
+            "physics_manager", () -> new PhysicsManagerItem(new Item.Properties().stacksTo(1)));
 
     private SableSchematicApiItems() {
     }

@@ -36,6 +36,10 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
     public Path getWorldPath(LevelResource resource) {
         return worldDirectory.resolve(resource.id()).normalize();
     }

@@ -1,11 +1,22 @@
-// Stand-in for Minecraft's ClientLevel: the client's view of one dimension.
+// Stand-in for Minecraft's ClientLevel: the client's view of one dimension, and its game time, which the client's
+// tick advances.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
+    private long gameTime;
+
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension, true);
+    }
+
+    public long getGameTime() {
+        return gameTime;
+    }
+
+    public void tickTime() {
+        gameTime++;
     }
 }

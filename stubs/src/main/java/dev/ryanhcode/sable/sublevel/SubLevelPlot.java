@@ -1,0 +1,37 @@
+// Stand-in for Sable's plot: the blocks of one sub-level in its own local block space, and the box around them.
+package dev.ryanhcode.sable.sublevel;
+
+import dev.ryanhcode.sable.companion.math.BoundingBox3i;
+import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class SubLevelPlot {
+    private final Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
+
+    public void setBlockState(BlockPos pos, BlockState state) {
+        blocks.put(pos, state);
+    }
+
+    /** The inclusive box around the plot's blocks; BoundingBox3i.EMPTY when it has none. */
+    public BoundingBox3ic getBoundingBox() {
+        if (blocks.isEmpty()) {
+            return BoundingBox3i.EMPTY;
+        }
+        int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, minZ = Integer.MAX_VALUE;
+        int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
+        for (BlockPos pos : blocks.keySet()) {
+            minX = Math.min(minX, pos.getX());
+            minY = Math.min(minY, pos.getY());
+            minZ = Math.min(minZ, pos.getZ());
+            maxX = Math.max(maxX, pos.getX());
+            maxY = Math.max(maxY, pos.getY());
+            maxZ = Math.max(maxZ, pos.getZ());
+        }
+        return new BoundingBox3i(minX, minY, minZ, maxX, maxY, maxZ);
+    }
+}
