@@ -16,6 +16,7 @@ import dev.fenrivo.sableschematicapi.survival.physicsmanager.client.PhysicsManag
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.client.PhysicsManagerClientSession;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.client.PhysicsManagerSortMode;
 import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
+import dev.ryanhcode.sable.api.physics.constraint.FixedConstraintConfiguration;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.Pose3d;
@@ -70,11 +71,11 @@ class PhysicsManagerTest {
             ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
             container.getAllSubLevels().forEach(body -> container.removeSubLevel(body, SubLevelRemovalReason.REMOVED));
         }
-        hull = body(Level.OVERWORLD, "Hull", 10, 64, 3, 2);
-        mast = body(Level.OVERWORLD, "Mast", 10, 66, 1, 3);
-        crate = body(Level.OVERWORLD, null, 40, 64, 1, 1);
+        hull = body(Level.OVERWORLD, "Hull", 10, 64, 3, 2, 2);
+        mast = body(Level.OVERWORLD, "Mast", 10, 66, 1, 3, 1);
+        crate = body(Level.OVERWORLD, null, 40, 64, 1, 1, 1);
         crate.setStatic(true);
-        lantern = body(Level.NETHER, "Lantern", 0, 70, 1, 1);
+        lantern = body(Level.NETHER, "Lantern", 0, 70, 1, 1, 1);
         join(hull, mast);
         host.player.getAbilities().instabuild = true;
         host.player.setPermissionLevel(2);
@@ -83,13 +84,16 @@ class PhysicsManagerTest {
         host.tick();
     }
 
-    /** A body with its pose at (x, y, 0) and a plot of width by height by 2 blocks (1 deep when 1 wide). */
-    private ServerSubLevel body(ResourceKey<Level> dimension, String name, int x, int y, int width, int height) {
+    /** A body of width by height by depth stone blocks, with its pose at (x, y, 0). */
+    private ServerSubLevel body(ResourceKey<Level> dimension, String name, int x, int y, int width, int height, int depth) {
         ServerSubLevel body = container(dimension).allocateNewSubLevel(
                 new Pose3d(new Vector3d(x, y, 0), new Quaterniond(), new Vector3d(), new Vector3d(1)));
-        for (int i = 0; i < width * height * Math.min(width, 2); i++) {
-            body.getPlot().setBlockState(new BlockPos(i % width, i / width % height, i / (width * height)),
-                    Blocks.STONE.defaultBlockState());
+        for (int bx = 0; bx < width; bx++) {
+            for (int by = 0; by < height; by++) {
+                for (int bz = 0; bz < depth; bz++) {
+                    body.getPlot().setBlockState(new BlockPos(bx, by, bz), Blocks.STONE.defaultBlockState());
+                }
+            }
         }
         body.setName(name);
         return body;
@@ -100,7 +104,8 @@ class PhysicsManagerTest {
     }
 
     private void join(ServerSubLevel first, ServerSubLevel second) {
-        container(Level.OVERWORLD).physicsSystem().getPipeline().addConstraint(first, second, null);
+        container(Level.OVERWORLD).physicsSystem().getPipeline().addConstraint(first, second, new FixedConstraintConfiguration(
+                second.logicalPose().position(), second.logicalPose().rotationPoint(), second.logicalPose().orientation()));
     }
 
     private void open() {
@@ -174,7 +179,7 @@ class PhysicsManagerTest {
     @Test
     void refreshListsEveryBodyGroupedWithWhereItIsAndWhatItIs() {
         open();
-        body(Level.NETHER, "Buoy", 5, 80, 1, 1);
+        body(Level.NETHER, "Buoy", 5, 80, 1, 1, 1);
         click(button("Refresh"), 0);
         assertEquals("5 bodies listed", status());
         PhysicsManagerBodyEntry entry = PhysicsManagerClientSession.findBody(hull.getUniqueId()).orElseThrow();
