@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ClientPlayerNetworkEvent: the client player's connection events the mod listens to.
+// Stand-in for NeoForge's ClientPlayerNetworkEvent: LoggingOut is posted when the client leaves a server.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
