@@ -8,6 +8,7 @@ import dev.fenrivo.sableschematicapi.survival.SableSchematicApiBlocks;
 import dev.fenrivo.sableschematicapi.survival.SableSchematicApiDataComponents;
 import dev.fenrivo.sableschematicapi.survival.SableServerConfig;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
+import dev.fenrivo.sableschematicapi.survival.manuscript.ManuscriptServerSessions;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
 import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
 
@@ -16,6 +17,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,6 +42,10 @@ public final class SableSchematicApi {
         PendingSubLevelLoadTeleportService.register();
         PendingSubLevelDirectoryRemovalService.register();
         PhysicsManagerServerActions.register();
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::tick);
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onServerStopped);
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onPlayerLoggedOut);
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onLivingDeath);
     }
 
     public static ResourceLocation id(String path) {

@@ -3,6 +3,8 @@ package dev.fenrivo.sableschematicapi.network;
 import dev.fenrivo.sableschematicapi.api.honeywelder.HoneyWelderCancelReason;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.client.HoneyWelderClientSession;
+import dev.fenrivo.sableschematicapi.survival.manuscript.ManuscriptServerSessions;
+import dev.fenrivo.sableschematicapi.survival.manuscript.client.ManuscriptClientSession;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.client.PhysicsManagerClientSession;
 
@@ -29,6 +31,14 @@ public final class SableSchematicApiPackets {
                 (payload, context) -> PhysicsManagerServerActions.handle(payload.action(), (ServerPlayer) context.player(), payload.data()));
         registrar.playToClient(PhysicsManagerSnapshotPayload.TYPE, PhysicsManagerSnapshotPayload.STREAM_CODEC,
                 (payload, context) -> PhysicsManagerClientSession.handleSnapshot(payload));
+        registrar.playToServer(ManuscriptControlPayload.TYPE, ManuscriptControlPayload.STREAM_CODEC,
+                (payload, context) -> ManuscriptServerSessions.handleControl((ServerPlayer) context.player(), payload));
+        registrar.playToServer(ManuscriptUploadChunkPayload.TYPE, ManuscriptUploadChunkPayload.STREAM_CODEC,
+                (payload, context) -> ManuscriptServerSessions.handleUploadChunk((ServerPlayer) context.player(), payload));
+        registrar.playToClient(ManuscriptResultPayload.TYPE, ManuscriptResultPayload.STREAM_CODEC,
+                (payload, context) -> ManuscriptClientSession.handleResult(payload));
+        registrar.playToClient(ManuscriptDownloadChunkPayload.TYPE, ManuscriptDownloadChunkPayload.STREAM_CODEC,
+                (payload, context) -> ManuscriptClientSession.handleDownloadChunk(payload));
     }
 
     /**
