@@ -390,9 +390,14 @@ class BlueprintManuscriptTest {
     @Test
     void theSessionEndsOnCloseIdleDeathLogoutAndStopAndALaterRequestIsAnswered() throws IOException {
         blueprint(local, "alpha", 1, RED);
+        // Closing the screen while an upload is asked for: the server drops the staged upload before any chunk comes.
         open();
         ResourceLocation texture = host.renderFrame().drawnTextures.getFirst();
+        host.click(tile("alpha"));
+        host.click(button("Upload to this manuscript"));
         host.closeScreen();
+        host.tick(4);
+        assertEquals(0, staged());
         assertNull(host.client.getTextureManager().getTexture(texture));
 
         // Two minutes idle.
