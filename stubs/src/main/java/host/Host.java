@@ -3,6 +3,7 @@
 // beside it in this JVM, ticks both, and offers the inputs a player gives as small public calls.
 package host;
 
+import com.lowdragmc.lowdraglib2.gui.factory.BlockUIMenuType;
 import com.lowdragmc.lowdraglib2.gui.factory.HeldItemUIMenuType;
 import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
@@ -22,6 +23,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
@@ -30,18 +32,29 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -49,6 +62,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.capabilities.CapabilityHooks;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -64,6 +79,8 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class Host {
     public static final UUID PLAYER_ID = UUID.fromString("00000000-0000-4000-8000-000000000001");
+    /** Stand-in mods that load only when the host is started with them: -Dhost.with=create (comma-separated). */
+    private static final Set<String> OPTIONAL_MODS = Set.of("create");
     private static Host instance;
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
@@ -92,6 +109,8 @@ public final class Host {
             modBus.post(new RegisterEvent(registry.key(), registry));
         }
         modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.addListener(CapabilityHooks::registerVanillaProviders);
+        modBus.post(new RegisterCapabilitiesEvent());
     }
 
     /** The classes of the classpath folders whose bytes carry the @Mod annotation, as NeoForge's scan finds them. */
@@ -121,7 +140,8 @@ public final class Host {
     /** The constructor gets the mod bus, the container and the side by their types, as NeoForge hands them. */
     private void construct(Class<?> type) {
         Mod mod = type.getAnnotation(Mod.class);
-        if (!Arrays.asList(mod.dist()).contains(Dist.CLIENT)) {
+        if (!Arrays.asList(mod.dist()).contains(Dist.CLIENT)
+                || OPTIONAL_MODS.contains(mod.value()) && !Arrays.asList(System.getProperty("host.with", "").split(",")).contains(mod.value())) {
             return;
         }
         ModContainer container = mods.computeIfAbsent(mod.value(), ModContainer::new);
@@ -164,9 +184,11 @@ public final class Host {
             post(new ServerTickEvent.Post(server));
             for (ServerPlayer each : List.copyOf(server.getPlayerList().getPlayers())) {
                 HeldItemUIMenuType.tickServer(each);
+                BlockUIMenuType.tickServer(each);
             }
             syncInventory();
         }
+        ServerGamePacketListenerImpl.deliver();
         PacketDistributor.deliver(false);
         if (client.level != null) {
             client.level.tickTime();
@@ -273,7 +295,38 @@ public final class Host {
 
     /** Shift-click an inventory slot while a screen is open: the server's menu moves the stack into the screen's slots. */
     public void quickMove(int inventorySlot) {
-        HeldItemUIMenuType.openMenu(player).quickMove(inventorySlot);
+        ModularUI menu = HeldItemUIMenuType.openMenu(player);
+        (menu != null ? menu : BlockUIMenuType.openMenu(player)).quickMove(inventorySlot);
+    }
+
+    /** Use a block with the main hand: the client's use runs on its copy of the block, then the server's. */
+    public InteractionResult useBlock(BlockPos pos) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        client.level.getBlockState(pos).useWithoutItem(client.level, client.player, hit);
+        return player.level().getBlockState(pos).useWithoutItem(player.level(), player, hit);
+    }
+
+    /** Place the block in the main hand against a face of a block, on the server; the client sees it on its next tick. */
+    public InteractionResult placeBlock(BlockPos against, Direction face) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(against), face, against, false);
+        return player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+    }
+
+    /** Break a block in survival: what it drops is picked up by the player, and returned. */
+    public List<ItemStack> breakBlock(BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        List<ItemStack> drops = Block.getDrops(state, level, pos, blockEntity);
+        drops.forEach(drop -> player.getInventory().add(drop.copy()));
+        syncInventory();
+        return drops;
+    }
+
+    /** Power a position (a lever or redstone block there), 0 to turn it off, in the player's level. */
+    public void setRedstoneSignal(BlockPos pos, int power) {
+        player.level().setSignal(pos, power);
     }
 
     public void closeScreen() {

@@ -36,6 +36,7 @@ public final class SableSchematicApi {
         SableSchematicApiDataComponents.register(modEventBus);
         modContainer.registerConfig(ModConfig.Type.SERVER, SableServerConfig.SPEC);
         modEventBus.addListener(SableSchematicApiPackets::register);
+        modEventBus.addListener(SableSchematicApiBlockEntities::registerCapabilities);
         HoneyWelderServerSessions.register();
         PendingSubLevelLoadTeleportService.register();
         PendingSubLevelDirectoryRemovalService.register();

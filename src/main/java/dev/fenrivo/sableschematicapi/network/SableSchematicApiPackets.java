@@ -1,12 +1,15 @@
 package dev.fenrivo.sableschematicapi.network;
 
 import dev.fenrivo.sableschematicapi.api.honeywelder.HoneyWelderCancelReason;
+import dev.fenrivo.sableschematicapi.survival.filmprinter.FilmPrinterBlockEntity;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.client.HoneyWelderClientSession;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.client.PhysicsManagerClientSession;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -29,6 +32,20 @@ public final class SableSchematicApiPackets {
                 (payload, context) -> PhysicsManagerServerActions.handle(payload.action(), (ServerPlayer) context.player(), payload.data()));
         registrar.playToClient(PhysicsManagerSnapshotPayload.TYPE, PhysicsManagerSnapshotPayload.STREAM_CODEC,
                 (payload, context) -> PhysicsManagerClientSession.handleSnapshot(payload));
+        registrar.playToServer(FilmPrinterBudgetCheckPayload.TYPE, FilmPrinterBudgetCheckPayload.STREAM_CODEC,
+                SableSchematicApiPackets::handleFilmPrinterBudgetCheck);
+        registrar.playToClient(FilmPrinterBudgetSnapshotPayload.TYPE, FilmPrinterBudgetSnapshotPayload.STREAM_CODEC,
+                SableSchematicApiPackets::handleFilmPrinterBudgetSnapshot);
+    }
+
+    /**
+     * Asks the server for the printer's material snapshot when it differs from the client's. The
+     * printer screen is built on both sides, so only the client's printer sends.
+     */
+    public static void sendFilmPrinterBudgetCheck(FilmPrinterBlockEntity printer, boolean force) {
+        if (printer.getLevel() != null && printer.getLevel().isClientSide()) {
+            PacketDistributor.sendToServer(new FilmPrinterBudgetCheckPayload(printer.getBlockPos(), printer.clientMaterialSnapshotHash(), force));
+        }
     }
 
     /**
@@ -43,6 +60,30 @@ public final class SableSchematicApiPackets {
             case START -> HoneyWelderServerSessions.start(player, payload.value());
             case CANCEL -> HoneyWelderServerSessions.cancel(player,
                     none ? HoneyWelderCancelReason.USER : HoneyWelderCancelReason.ITEM_CHANGED);
+        }
+    }
+
+    /** A forced check recomputes the budget first; either way, a snapshot the client lacks is sent back. */
+    private static void handleFilmPrinterBudgetCheck(FilmPrinterBudgetCheckPayload payload, IPayloadContext context) {
+        ServerPlayer player = (ServerPlayer) context.player();
+        ServerLevel level = player.serverLevel();
+        if (!(level.getBlockEntity(payload.pos()) instanceof FilmPrinterBlockEntity printer)) {
+            return;
+        }
+        if (payload.forceRefresh()) {
+            printer.forceMaterialSnapshotRefresh(level);
+        } else {
+            printer.ensureMaterialSnapshotPublished(level.registryAccess());
+        }
+        if (!payload.cachedHash().equals(printer.materialSnapshotHash())) {
+            PacketDistributor.sendToPlayer(player, new FilmPrinterBudgetSnapshotPayload(
+                    payload.pos(), printer.materialSnapshotHash(), printer.materialSnapshot()));
+        }
+    }
+
+    private static void handleFilmPrinterBudgetSnapshot(FilmPrinterBudgetSnapshotPayload payload, IPayloadContext context) {
+        if (context.player().level().getBlockEntity(payload.pos()) instanceof FilmPrinterBlockEntity printer) {
+            printer.acceptClientMaterialSnapshot(payload.snapshotHash(), payload.snapshot());
         }
     }
 }

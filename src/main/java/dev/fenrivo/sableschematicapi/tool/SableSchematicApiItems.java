@@ -1,6 +1,9 @@
 package dev.fenrivo.sableschematicapi.tool;
 
 import dev.fenrivo.sableschematicapi.SableSchematicApi;
+import dev.fenrivo.sableschematicapi.survival.SableSchematicApiBlocks;
+import dev.fenrivo.sableschematicapi.survival.film.FilmItem;
+import dev.fenrivo.sableschematicapi.survival.filmprinter.FilmPrinterItem;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderItem;
 import dev.fenrivo.sableschematicapi.survival.manuscript.BlueprintManuscriptItem;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerItem;
@@ -22,6 +25,12 @@ public final class SableSchematicApiItems {
 
     public static final DeferredHolder<Item, PhysicsManagerItem> PHYSICS_MANAGER = ITEMS.register(
             "physics_manager", () -> new PhysicsManagerItem(new Item.Properties().stacksTo(1)));
+
+    public static final DeferredHolder<Item, FilmItem> FILM = ITEMS.register(
+            "film", () -> new FilmItem(new Item.Properties()));
+
+    public static final DeferredHolder<Item, FilmPrinterItem> FILM_PRINTER = ITEMS.register(
+            "film_printer", () -> new FilmPrinterItem(SableSchematicApiBlocks.FILM_PRINTER.get(), new Item.Properties()));
 
     private SableSchematicApiItems() {
     }

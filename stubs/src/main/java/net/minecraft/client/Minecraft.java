@@ -1,5 +1,5 @@
 // Stand-in for the Minecraft client: the local player and level, the open screen, the font, the key
-// options, the window and the game folder (a new temporary folder for each run). Nothing is drawn.
+// options, the window, the connection and the game folder (a new temporary folder for each run). Nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
@@ -23,6 +24,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final File gameDirectory;
     private final Window window = new Window(427, 240);
+    private final ClientPacketListener connection = new ClientPacketListener(this);
 
     private Minecraft() {
         try {
@@ -34,6 +36,11 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    /** The client's end of the connection, while it is in a level. */
+    public ClientPacketListener getConnection() {
+        return level == null ? null : connection;
     }
 
     public Window getWindow() {

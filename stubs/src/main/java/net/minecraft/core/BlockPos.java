@@ -25,6 +25,16 @@ public class BlockPos {
         return z;
     }
 
+    /** The neighbouring position on that side. */
+    public BlockPos relative(Direction direction) {
+        return new BlockPos(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ());
+    }
+
+    /** Positions here are never mutable, so this is the position itself. */
+    public BlockPos immutable() {
+        return this;
+    }
+
     @Override
     public boolean equals(Object other) {
         return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;

@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
@@ -175,5 +176,16 @@ public class FriendlyByteBuf {
 
     public double readDouble() {
         return source.readDouble();
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        source.writeInt(pos.getX());
+        source.writeInt(pos.getY());
+        source.writeInt(pos.getZ());
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return new BlockPos(source.readInt(), source.readInt(), source.readInt());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's integrated server: its levels (the overworld and the nether), its players and
-// its tick count and its save folder. The host ticks it.
+// its tick count and its save folder. The host ticks it, and it ticks its levels.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -50,5 +50,6 @@ public class MinecraftServer {
 
     public void tickServer() {
         tickCount++;
+        levels.values().forEach(ServerLevel::tick);
     }
 }

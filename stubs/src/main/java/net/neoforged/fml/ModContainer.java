@@ -11,8 +11,10 @@ public class ModContainer {
     private final String modId;
     private final Map<ModConfig.Type, ModConfigSpec> configs = new LinkedHashMap<>();
 
+    /** A container is made for each loaded mod, so the mod now counts as loaded. */
     public ModContainer(String modId) {
         this.modId = modId;
+        ModList.get().loaded.add(modId);
     }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {

@@ -1,9 +1,16 @@
-// Stand-in for Minecraft's ServerLevel: a dimension of the integrated server.
+// Stand-in for Minecraft's ServerLevel: a dimension of the integrated server. Its block changes go to the players in
+// it as block update packets, with the block entity's update packet.
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -15,5 +22,24 @@ public class ServerLevel extends Level {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** One server tick of this level. */
+    public void tick() {
+        tickBlockEntities();
+    }
+
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        BlockEntity blockEntity = getBlockEntity(pos);
+        Packet<ClientGamePacketListener> data = blockEntity == null ? null : blockEntity.getUpdatePacket();
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (player.level() == this) {
+                player.connection.send(new ClientboundBlockUpdatePacket(pos, getBlockState(pos)));
+                if (data != null) {
+                    player.connection.send(data);
+                }
+            }
+        }
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
@@ -17,6 +18,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private int permissionLevel;
+    public final ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) {
         super(level, uuid, name);

@@ -102,6 +102,11 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
+    /** The item's name. */
+    public Component getHoverName() {
+        return Component.translatable(getItem().getDescriptionId());
+    }
+
     public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
         List<Component> lines = new ArrayList<>();
         lines.add(Component.translatable(item.getDescriptionId()));

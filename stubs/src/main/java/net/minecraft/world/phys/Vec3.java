@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Vec3: an immutable point or vector with double coordinates.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Position;
 
 public class Vec3 implements Position {
@@ -13,6 +14,10 @@ public class Vec3 implements Position {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    public static Vec3 atCenterOf(BlockPos pos) {
+        return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
     @Override

@@ -1,10 +1,14 @@
-// Stand-in for NeoForge's ItemStackHandler: a fixed list of stacks with insert and extract rules.
+// Stand-in for NeoForge's ItemStackHandler: a fixed list of stacks with insert and extract rules, saved to NBT.
 package net.neoforged.neoforge.items;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemStackHandler implements IItemHandlerModifiable {
@@ -76,5 +80,44 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     protected void onContentsChanged(int slot) {
+    }
+
+    /** Called after the stacks were loaded from NBT. */
+    protected void onLoad() {
+    }
+
+    /** Empties the handler into that many slots. */
+    public void setSize(int size) {
+        stacks = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
+    }
+
+    /** The slot count and each non-empty stack with its slot index. */
+    public CompoundTag serializeNBT(HolderLookup.Provider registries) {
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < stacks.size(); slot++) {
+            if (!stacks.get(slot).isEmpty()) {
+                CompoundTag item = stacks.get(slot).saveOptional(registries);
+                item.putInt("Slot", slot);
+                items.add(item);
+            }
+        }
+        CompoundTag tag = new CompoundTag();
+        tag.put("Items", items);
+        tag.putInt("Size", stacks.size());
+        return tag;
+    }
+
+    /** Replaces the stacks with the saved ones, in the saved slot count, then calls onLoad. */
+    public void deserializeNBT(HolderLookup.Provider registries, CompoundTag tag) {
+        setSize(tag.contains("Size", Tag.TAG_INT) ? tag.getInt("Size") : stacks.size());
+        ListTag items = tag.getList("Items", Tag.TAG_COMPOUND);
+        for (int i = 0; i < items.size(); i++) {
+            CompoundTag item = items.getCompound(i);
+            int slot = item.getInt("Slot");
+            if (slot >= 0 && slot < stacks.size()) {
+                stacks.set(slot, ItemStack.parseOptional(registries, item));
+            }
+        }
+        onLoad();
     }
 }
