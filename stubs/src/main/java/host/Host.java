@@ -324,9 +324,10 @@ public final class Host {
         return drops;
     }
 
-    /** Power a position (a lever or redstone block there), 0 to turn it off, in the player's level. */
+    /** Power a position (a lever or redstone block there), 0 to turn it off, in the player's level and the client's. */
     public void setRedstoneSignal(BlockPos pos, int power) {
         player.level().setSignal(pos, power);
+        client.level.setSignal(pos, power);
     }
 
     public void closeScreen() {

@@ -526,6 +526,8 @@ public final class FilmPrinterBlockEntity extends BlockEntity {
             this.quoteCompiler = null;
             this.paymentCheckDue = true;
             this.refreshBudget(level);
+            // refreshBudget publishes admitted quotes only; a rejected one is published here, with its issue.
+            this.publishMaterialSnapshot(level.registryAccess());
             this.markDirtyAndSync();
         }
     }

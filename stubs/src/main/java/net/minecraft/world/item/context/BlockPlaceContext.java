@@ -4,14 +4,16 @@ package net.minecraft.world.item.context;
 import net.minecraft.core.BlockPos;
 
 public class BlockPlaceContext extends UseOnContext {
+    private final boolean replaceClicked;
+
     public BlockPlaceContext(UseOnContext context) {
         super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        this.replaceClicked = getLevel().getBlockState(super.getClickedPos()).isAir();
     }
 
-    /** Where the block goes. */
+    /** Where the block goes, as decided when the use began. */
     @Override
     public BlockPos getClickedPos() {
-        BlockPos clicked = super.getClickedPos();
-        return getLevel().getBlockState(clicked).isAir() ? clicked : clicked.relative(getClickedFace());
+        return replaceClicked ? super.getClickedPos() : super.getClickedPos().relative(getClickedFace());
     }
 }
