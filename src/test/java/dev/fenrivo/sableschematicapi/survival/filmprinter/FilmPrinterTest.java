@@ -12,6 +12,11 @@ import com.simibubi.create.AllDataComponents;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.content.equipment.clipboard.ClipboardEntry;
 
+import dev.fenrivo.sableschematicapi.api.blueprint.survival.CostLine;
+import dev.fenrivo.sableschematicapi.api.blueprint.survival.CostQuote;
+import dev.fenrivo.sableschematicapi.api.blueprint.survival.operation.AdmissionResult;
+import dev.fenrivo.sableschematicapi.api.blueprint.survival.operation.BlueprintPostProcessOperation;
+import dev.fenrivo.sableschematicapi.api.blueprint.survival.operation.BlueprintPostProcessRegistry;
 import dev.fenrivo.sableschematicapi.survival.SableSchematicApiDataComponents;
 import dev.fenrivo.sableschematicapi.survival.film.BlueprintObjectStore;
 import dev.fenrivo.sableschematicapi.survival.film.FilmBlueprintFreezer;
@@ -37,6 +42,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -385,5 +391,46 @@ class FilmPrinterTest {
         toggle();
         host.tick(BUDGET_CHECK);
         assertTrue(labels().containsAll(List.of("block.minecraft.chest", "0/1", "block.minecraft.oak_planks", "0/3")), () -> labels().toString());
+    }
+
+    record Coat(ResourceLocation type, String stableKey) implements BlueprintPostProcessOperation {
+    }
+
+    @Test
+    void postProcessOperationsOfAnAddonAreAdmittedAndChargedOrRefusedWithTheirReason() throws IOException {
+        ResourceLocation coat = ResourceLocation.parse("example:coat");
+        ResourceLocation forbidden = ResourceLocation.parse("example:forbidden");
+        BlueprintPostProcessRegistry.registerParser(ResourceLocation.parse("example:paint"), (session, sidecar, blueprint) ->
+                java.util.stream.IntStream.range(0, sidecar.getInt("coats"))
+                        .mapToObj(i -> new Coat(sidecar.getBoolean("forbidden") ? forbidden : coat, "coat" + i % 2)).toList());
+        BlueprintPostProcessRegistry.registerMapper(coat, (operation, context) -> new AdmissionResult(true, null));
+        BlueprintPostProcessRegistry.registerMapper(forbidden, (operation, context) -> new AdmissionResult(false, Component.literal("No paint here")));
+        BlueprintPostProcessRegistry.registerCost(coat, (operation, context) -> CostQuote.of(List.of(
+                new CostLine(coat, new ItemStack(Items.HONEY_BOTTLE), Component.literal("Paint")))));
+        for (String name : List.of("painted", "forbidden")) {
+            CompoundTag root = blueprint(Blocks.STONE);
+            CompoundTag paint = new CompoundTag();
+            paint.putInt("coats", 3);
+            paint.putBoolean("forbidden", name.equals("forbidden"));
+            CompoundTag extra = new CompoundTag();
+            extra.put("example:paint", paint);
+            root.put("global_extra_data", extra);
+            upload(name, root);
+        }
+
+        printer(pos);
+        open(pos);
+        load(manuscript("painted"));
+        toggle();
+        host.tick(BUDGET_CHECK);
+        assertTrue(labels().containsAll(List.of("0/1", "item.minecraft.honey_bottle", "0/2")), () -> labels().toString());
+
+        BlockPos other = new BlockPos(pos.getX() + 4, 64, 0);
+        printer(other);
+        open(other);
+        load(manuscript("forbidden"));
+        toggle();
+        host.tick(BUDGET_CHECK);
+        assertTrue(labels().contains("Next: forbidden refused: No paint here"), () -> labels().toString());
     }
 }
