@@ -76,7 +76,7 @@ class FilmPrinterTest {
         upload("tower", blueprint(Blocks.STONE, Blocks.STONE, Blocks.OAK_PLANKS));
     }
 
-    static CompoundTag blueprint(Block... column) {
+    private static CompoundTag blueprint(Block... column) {
         ListTag palette = new ListTag();
         ListTag blocks = new ListTag();
         for (int y = 0; y < column.length; y++) {
@@ -101,13 +101,13 @@ class FilmPrinterTest {
     }
 
     /** As a finished manuscript upload leaves it in the world store. */
-    static void upload(String name, CompoundTag root) throws IOException {
+    private static void upload(String name, CompoundTag root) throws IOException {
         Path path = BlueprintWorldStore.uploadPath(Host.get().server, Host.PLAYER_ID, name);
         Files.createDirectories(path.getParent());
         NbtIo.writeCompressed(root, path);
     }
 
-    static ItemStack manuscript(String name) {
+    private static ItemStack manuscript(String name) {
         ItemStack stack = new ItemStack(SableSchematicApiItems.BLUEPRINT_MANUSCRIPT.get());
         BlueprintManuscriptItem.setState(stack, BlueprintManuscriptState.filled(new BlueprintAlias(Host.PLAYER_ID, "Dev", name)));
         return stack;
