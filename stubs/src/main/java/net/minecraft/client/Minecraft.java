@@ -1,6 +1,6 @@
 // Stand-in for the Minecraft client: the local player and level, the open screen, the font, the key
-// options, the window, the textures and the game folder (a new temporary folder for each run). Nothing is
-// drawn.
+// options, the window, the textures, the connection and the game folder (a new temporary folder for each run).
+// Nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
 
@@ -26,6 +27,7 @@ public class Minecraft {
     public final File gameDirectory;
     private final Window window = new Window(427, 240);
     private final TextureManager textureManager = new TextureManager();
+    private final ClientPacketListener connection = new ClientPacketListener(this);
 
     private Minecraft() {
         try {
@@ -37,6 +39,11 @@ public class Minecraft {
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    /** The client's end of the connection, while it is in a level. */
+    public ClientPacketListener getConnection() {
+        return level == null ? null : connection;
     }
 
     public Window getWindow() {
