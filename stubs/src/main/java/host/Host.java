@@ -11,6 +11,11 @@ import com.lowdragmc.lowdraglib2.gui.ui.UIElement;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextArea;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 
+import foundry.veil.api.client.render.MatrixStack;
+import foundry.veil.api.client.render.shader.ShaderManager;
+import foundry.veil.api.event.VeilRenderLevelStageEvent;
+import foundry.veil.platform.VeilEventPlatform;
+
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.URISyntaxException;
@@ -28,8 +33,14 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
@@ -62,10 +73,14 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.capabilities.CapabilityHooks;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
@@ -77,13 +92,19 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
+import org.joml.Matrix4f;
+
 public final class Host {
     public static final UUID PLAYER_ID = UUID.fromString("00000000-0000-4000-8000-000000000001");
     /** Stand-in mods that load only when the host is started with them: -Dhost.with=create (comma-separated). */
     private static final Set<String> OPTIONAL_MODS = Set.of("create");
     private static Host instance;
-    public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    public final ListeningBus modBus = new ListeningBus(BusBuilder.builder().markerType(IModBusEvent.class).build());
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
+    /** Each constructed @Mod class, with the event types it listens to on the mod bus and then on the game bus. */
+    public final Map<Class<?>, List<Class<?>>> listeners = new LinkedHashMap<>();
+    /** What the last frame drew into the level, relative to the camera. */
+    public MultiBufferSource.BufferSource worldFrame = new MultiBufferSource.BufferSource();
     public final Minecraft client = Minecraft.getInstance();
     public MinecraftServer server;
     public ServerPlayer player;
@@ -111,6 +132,9 @@ public final class Host {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.addListener(CapabilityHooks::registerVanillaProviders);
         modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new FMLClientSetupEvent()).runQueuedWork();
+        ShaderManager.INSTANCE.reload();
     }
 
     /** The classes of the classpath folders whose bytes carry the @Mod annotation, as NeoForge's scan finds them. */
@@ -145,6 +169,9 @@ public final class Host {
             return;
         }
         ModContainer container = mods.computeIfAbsent(mod.value(), ModContainer::new);
+        ListeningBus gameBus = (ListeningBus) NeoForge.EVENT_BUS;
+        int modListeners = modBus.listened().size();
+        int gameListeners = gameBus.listened().size();
         try {
             Constructor<?> constructor = type.getConstructors()[0];
             Object[] args = Arrays.stream(constructor.getParameterTypes())
@@ -154,6 +181,9 @@ public final class Host {
         } catch (ReflectiveOperationException exception) {
             throw new IllegalStateException("Cannot construct " + type, exception);
         }
+        List<Class<?>> added = new ArrayList<>(modBus.listened().subList(modListeners, modBus.listened().size()));
+        added.addAll(gameBus.listened().subList(gameListeners, gameBus.listened().size()));
+        listeners.put(type, added);
     }
 
     public void startServer() {
@@ -169,6 +199,7 @@ public final class Host {
         client.level = new ClientLevel(Level.OVERWORLD);
         client.player = new LocalPlayer(client.level, PLAYER_ID, "Dev");
         post(new PlayerEvent.PlayerLoggedInEvent(player));
+        post(new RegisterClientCommandsEvent());
     }
 
     private static void post(Event event) {
@@ -278,13 +309,50 @@ public final class Host {
         area.setLines(List.of(text.split("\\R", -1)));
     }
 
+    /** Sneak or stand up, on both sides. */
+    public void sneak(boolean sneaking) {
+        client.player.setShiftKeyDown(sneaking);
+        player.setShiftKeyDown(sneaking);
+    }
+
+    /**
+     * Press (or, held down, repeat) the attack or use key with no screen open: the client hears of it first; a use
+     * nothing cancelled uses the main hand's item.
+     */
+    public void press(KeyMapping key) {
+        key.setDown(true);
+        InputEvent.InteractionKeyMappingTriggered event = NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(
+                key == client.options.keyAttack ? 0 : 1, key, InteractionHand.MAIN_HAND));
+        if (key == client.options.keyUse && !event.isCanceled()) {
+            useItem(InteractionHand.MAIN_HAND, client.player.isShiftKeyDown());
+        }
+    }
+
+    public void release(KeyMapping key) {
+        key.setDown(false);
+    }
+
     /** Press a key (a GLFW key code) while the screen is open. */
     public void pressKey(int keyCode) {
         screenUi().keyDown(keyCode);
     }
 
-    /** One client frame: the HUD, then the open screen; returns what was drawn. */
+    /**
+     * One client frame: the level, seen from the player's eyes, through Veil's stage hooks (kept in worldFrame), then
+     * the HUD and the open screen; returns what the HUD and the screen drew.
+     */
     public GuiGraphics renderFrame() {
+        worldFrame = new MultiBufferSource.BufferSource();
+        if (client.level != null && client.player != null) {
+            Vec3 feet = client.player.position();
+            Camera camera = new Camera(new Vec3(feet.x, feet.y + 1.62D, feet.z));
+            for (VeilRenderLevelStageEvent.Stage stage : VeilRenderLevelStageEvent.Stage.values()) {
+                for (VeilRenderLevelStageEvent hook : VeilEventPlatform.INSTANCE.renderLevelStageListeners()) {
+                    hook.onRenderLevelStage(stage, new LevelRenderer(), worldFrame, new MatrixStack(), new Matrix4f(),
+                            new Matrix4f(), (int) client.level.getGameTime(), new DeltaTracker(), camera, new Frustum());
+                }
+            }
+        }
         GuiGraphics graphics = new GuiGraphics();
         post(new RenderGuiEvent.Post(graphics));
         if (client.screen != null) {

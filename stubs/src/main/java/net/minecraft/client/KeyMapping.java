@@ -16,4 +16,8 @@ public class KeyMapping {
     public boolean isDown() {
         return down;
     }
+
+    public void setDown(boolean down) {
+        this.down = down;
+    }
 }
