@@ -9,13 +9,18 @@ import dev.fenrivo.sableschematicapi.survival.SableSchematicApiDataComponents;
 import dev.fenrivo.sableschematicapi.survival.SableServerConfig;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorForceLoadTickets;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorRevealGroups;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorTerrainScanScheduler;
 import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,6 +46,13 @@ public final class SableSchematicApi {
         PendingSubLevelLoadTeleportService.register();
         PendingSubLevelDirectoryRemovalService.register();
         PhysicsManagerServerActions.register();
+        NeoForge.EVENT_BUS.addListener(ProjectorTerrainScanScheduler::tick);
+        NeoForge.EVENT_BUS.addListener(ProjectorTerrainScanScheduler::onServerStopped);
+        NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onPlayerLoggedIn);
+        NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onPlayerChangedDimension);
+        NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onServerStopped);
+        ProjectorForceLoadTickets.register();
+        SubLevelContainer.onContainerReady(ProjectorForceLoadTickets::cleanupOrphans);
     }
 
     public static ResourceLocation id(String path) {

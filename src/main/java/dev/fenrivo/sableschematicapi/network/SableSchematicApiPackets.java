@@ -1,6 +1,7 @@
 package dev.fenrivo.sableschematicapi.network;
 
 import dev.fenrivo.sableschematicapi.api.honeywelder.HoneyWelderCancelReason;
+import dev.fenrivo.sableschematicapi.client.frontier.ProjectorFrontierClientGroups;
 import dev.fenrivo.sableschematicapi.survival.filmprinter.FilmPrinterBlockEntity;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.client.HoneyWelderClientSession;
@@ -36,6 +37,8 @@ public final class SableSchematicApiPackets {
                 SableSchematicApiPackets::handleFilmPrinterBudgetCheck);
         registrar.playToClient(FilmPrinterBudgetSnapshotPayload.TYPE, FilmPrinterBudgetSnapshotPayload.STREAM_CODEC,
                 SableSchematicApiPackets::handleFilmPrinterBudgetSnapshot);
+        registrar.playToClient(ProjectorRevealPayload.TYPE, ProjectorRevealPayload.STREAM_CODEC,
+                (payload, context) -> ProjectorFrontierClientGroups.handle(payload));
     }
 
     /**

@@ -2,6 +2,7 @@ package dev.fenrivo.sableschematicapi.survival;
 
 import dev.fenrivo.sableschematicapi.SableSchematicApi;
 import dev.fenrivo.sableschematicapi.survival.filmprinter.FilmPrinterBlockEntity;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorBlockEntity;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -18,11 +19,15 @@ public final class SableSchematicApiBlockEntities {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<FilmPrinterBlockEntity>> FILM_PRINTER = BLOCK_ENTITIES.register(
             "film_printer", () -> BlockEntityType.Builder.of(FilmPrinterBlockEntity::new, SableSchematicApiBlocks.FILM_PRINTER.get()).build(null));
 
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<ProjectorBlockEntity>> PROJECTOR = BLOCK_ENTITIES.register(
+            "projector", () -> BlockEntityType.Builder.of(ProjectorBlockEntity::new, SableSchematicApiBlocks.PROJECTOR.get()).build(null));
+
     private SableSchematicApiBlockEntities() {
     }
 
-    /** Pipes and hoppers reach the film printer through its automation inventory, on every side. */
+    /** Pipes and hoppers reach the film printer and the projector through their automation inventories, on every side. */
     public static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, FILM_PRINTER.get(), (printer, side) -> printer.automationInventory());
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, PROJECTOR.get(), (projector, side) -> projector.automationInventory());
     }
 }

@@ -2,6 +2,8 @@ package dev.fenrivo.sableschematicapi.survival;
 
 import dev.fenrivo.sableschematicapi.SableSchematicApi;
 import dev.fenrivo.sableschematicapi.survival.filmprinter.FilmPrinterBlock;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorBlock;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorScreenLocatorBlock;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.Block;
@@ -15,6 +17,16 @@ public final class SableSchematicApiBlocks {
 
     public static final DeferredHolder<Block, FilmPrinterBlock> FILM_PRINTER = BLOCKS.register(
             "film_printer", () -> new FilmPrinterBlock(BlockBehaviour.Properties.of()));
+
+    public static final DeferredHolder<Block, ProjectorBlock> PROJECTOR = BLOCKS.register(
+            "projector", () -> new ProjectorBlock(BlockBehaviour.Properties.of()));
+
+    /** A plain block; the projector finds a screen as a flat rectangle of these around one locator. */
+    public static final DeferredHolder<Block, Block> PROJECTOR_SCREEN = BLOCKS.register(
+            "projector_screen", () -> new Block(BlockBehaviour.Properties.of()));
+
+    public static final DeferredHolder<Block, ProjectorScreenLocatorBlock> PROJECTOR_SCREEN_LOCATOR = BLOCKS.register(
+            "projector_screen_locator", () -> new ProjectorScreenLocatorBlock(BlockBehaviour.Properties.of()));
 
     private SableSchematicApiBlocks() {
     }

@@ -9,6 +9,7 @@ import dev.fenrivo.sableschematicapi.survival.manuscript.BlueprintManuscriptItem
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerItem;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -31,6 +32,15 @@ public final class SableSchematicApiItems {
 
     public static final DeferredHolder<Item, FilmPrinterItem> FILM_PRINTER = ITEMS.register(
             "film_printer", () -> new FilmPrinterItem(SableSchematicApiBlocks.FILM_PRINTER.get(), new Item.Properties()));
+
+    public static final DeferredHolder<Item, BlockItem> PROJECTOR = ITEMS.register(
+            "projector", () -> new BlockItem(SableSchematicApiBlocks.PROJECTOR.get(), new Item.Properties()));
+
+    public static final DeferredHolder<Item, BlockItem> PROJECTOR_SCREEN = ITEMS.register(
+            "projector_screen", () -> new BlockItem(SableSchematicApiBlocks.PROJECTOR_SCREEN.get(), new Item.Properties()));
+
+    public static final DeferredHolder<Item, BlockItem> PROJECTOR_SCREEN_LOCATOR = ITEMS.register(
+            "projector_screen_locator", () -> new BlockItem(SableSchematicApiBlocks.PROJECTOR_SCREEN_LOCATOR.get(), new Item.Properties()));
 
     private SableSchematicApiItems() {
     }

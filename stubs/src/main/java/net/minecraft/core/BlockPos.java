@@ -26,6 +26,11 @@ public class BlockPos {
     }
 
     /** The neighbouring position on that side. */
+    /** The block a point lies in. */
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     public BlockPos relative(Direction direction) {
         return new BlockPos(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ());
     }

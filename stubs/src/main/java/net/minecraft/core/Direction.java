@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Direction: the six faces of a block, with their unit steps.
+// Stand-in for Minecraft's Direction: the six faces of a block, with their unit steps and axes.
 package net.minecraft.core;
 
 public enum Direction {
@@ -8,6 +8,9 @@ public enum Direction {
     SOUTH(0, 0, 1),
     WEST(-1, 0, 0),
     EAST(1, 0, 0);
+
+    /** By yaw quarter: a yaw of 0 looks south, 90 west, 180 north and 270 east. */
+    private static final Direction[] BY_YAW = {SOUTH, WEST, NORTH, EAST};
 
     private final int stepX;
     private final int stepY;
@@ -33,5 +36,20 @@ public enum Direction {
 
     public Direction getOpposite() {
         return values()[ordinal() ^ 1];
+    }
+
+    public Axis getAxis() {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
+    /** The horizontal direction nearest to a yaw, in degrees. */
+    public static Direction fromYRot(double yRot) {
+        return BY_YAW[(int) Math.floor(yRot / 90.0D + 0.5D) & 3];
+    }
+
+    public enum Axis {
+        X,
+        Y,
+        Z
     }
 }

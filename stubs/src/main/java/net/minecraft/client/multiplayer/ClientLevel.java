@@ -12,6 +12,7 @@ public class ClientLevel extends Level {
         super(dimension, true);
     }
 
+    @Override
     public long getGameTime() {
         return gameTime;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerLevel: a dimension of the integrated server. Its block changes go to the players in
-// it as block update packets, with the block entity's update packet.
+// it as block update packets, with the block entity's update packet. Its game time advances with each tick.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private long gameTime;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -24,8 +25,14 @@ public class ServerLevel extends Level {
         return server;
     }
 
+    @Override
+    public long getGameTime() {
+        return gameTime;
+    }
+
     /** One server tick of this level. */
     public void tick() {
+        gameTime++;
         tickBlockEntities();
     }
 

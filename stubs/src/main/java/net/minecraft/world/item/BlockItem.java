@@ -8,6 +8,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -27,11 +28,12 @@ public class BlockItem extends Item {
         return place(new BlockPlaceContext(context));
     }
 
-    /** Sets the block's default state at the clicked position when that is free, and uses up one item unless in creative. */
+    /** Sets the block's state for placement at the clicked position when that is free, and uses up one item unless in creative. */
     public InteractionResult place(BlockPlaceContext context) {
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
-        if (!level.getBlockState(pos).isAir() || !level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL)) {
+        BlockState state = block.getStateForPlacement(context);
+        if (state == null || !level.getBlockState(pos).isAir() || !level.setBlock(pos, state, Block.UPDATE_ALL)) {
             return InteractionResult.FAIL;
         }
         Player player = context.getPlayer();

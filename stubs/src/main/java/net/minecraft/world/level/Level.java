@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's Level: one dimension, on the server or the client side. It keeps the block states and
 // block entities set in it (air everywhere else), the redstone power at positions, and ticks its block entities.
+// Its game time is kept by each side.
 package net.minecraft.world.level;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -27,7 +29,7 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public static final ResourceKey<Registry<Level>> DIMENSION = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("dimension"));
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
@@ -56,6 +58,9 @@ public abstract class Level {
         return registryAccess;
     }
 
+    public abstract long getGameTime();
+
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blockStates.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }
@@ -104,12 +109,22 @@ public abstract class Level {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
-    /** Host: the redstone power (0-15) given off at a position, as a lever or redstone block there would. */
+    /**
+     * Host: the redstone power (0-15) given off at a position, as a lever or redstone block there would. A change
+     * is told to the six neighbouring blocks.
+     */
     public void setSignal(BlockPos pos, int power) {
+        Integer old = signals.get(pos);
         if (power <= 0) {
             signals.remove(pos);
         } else {
             signals.put(pos, Math.min(15, power));
+        }
+        if (!Objects.equals(old, signals.get(pos))) {
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbor = pos.relative(direction);
+                getBlockState(neighbor).handleNeighborChanged(this, neighbor, getBlockState(pos).getBlock(), pos, false);
+            }
         }
     }
 

@@ -16,6 +16,10 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
+    public Vec3 add(double x, double y, double z) {
+        return new Vec3(this.x + x, this.y + y, this.z + z);
+    }
+
     public static Vec3 atCenterOf(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }

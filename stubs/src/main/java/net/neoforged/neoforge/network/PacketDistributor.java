@@ -10,6 +10,7 @@ import java.util.Deque;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
@@ -38,6 +39,15 @@ public final class PacketDistributor {
         });
         for (CustomPacketPayload next : payloads) {
             sendToPlayer(player, next);
+        }
+    }
+
+    /** To every player in that level's dimension. */
+    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
+            if (player.level().dimension() == level.dimension()) {
+                sendToPlayer(player, payload, payloads);
+            }
         }
     }
 

@@ -24,11 +24,15 @@ public class PhysicsPipeline {
         return handle;
     }
 
-    /** The constraints in force: a constraint ends with a body it holds. */
+    /** The constraints in force: a constraint ends when it is removed or with a body it holds. */
     public List<PhysicsConstraintHandle> getConstraints() {
-        constraints.removeIf(handle -> handle.getFirst() != null && handle.getFirst().isRemoved()
+        constraints.removeIf(handle -> handle.isRemoved() || handle.getFirst() != null && handle.getFirst().isRemoved()
                 || handle.getSecond().isRemoved());
         return List.copyOf(constraints);
+    }
+
+    /** Bodies here are not simulated and so have no velocity: there is nothing to stop. */
+    public void resetVelocity(ServerSubLevel subLevel) {
     }
 
     /** Moves the body's pose to the position and orientation. */

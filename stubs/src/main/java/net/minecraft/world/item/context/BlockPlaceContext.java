@@ -2,6 +2,7 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 public class BlockPlaceContext extends UseOnContext {
     public BlockPlaceContext(UseOnContext context) {
@@ -13,5 +14,10 @@ public class BlockPlaceContext extends UseOnContext {
     public BlockPos getClickedPos() {
         BlockPos clicked = super.getClickedPos();
         return getLevel().getBlockState(clicked).isAir() ? clicked : clicked.relative(getClickedFace());
+    }
+
+    /** The horizontal way the placing player looks; north without a player. */
+    public Direction getHorizontalDirection() {
+        return getPlayer() == null ? Direction.NORTH : Direction.fromYRot(getPlayer().getYRot());
     }
 }

@@ -1,7 +1,11 @@
-// Stand-in for Minecraft's Block: its state definition and default state, its item, and the drops of a broken block.
+// Stand-in for Minecraft's Block: its state definition and default state, its codec, the state it is placed in, its
+// item, and the drops of a broken block.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.List;
+import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -9,6 +13,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -23,6 +28,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     /** Flag of setBlock: send the change to the clients. */
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_ALL = 3;
+    public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private BlockState defaultBlockState;
 
@@ -32,6 +38,24 @@ public class Block extends BlockBehaviour implements ItemLike {
         createBlockStateDefinition(builder);
         stateDefinition = builder.create(BlockState::new);
         registerDefaultState(stateDefinition.any());
+    }
+
+    /**
+     * A codec of blocks built from their properties alone; the properties here carry nothing, so nothing is written
+     * and a read block gets fresh ones.
+     */
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> factory) {
+        return MapCodec.of((block, tag) -> {
+        }, tag -> factory.apply(BlockBehaviour.Properties.of()));
+    }
+
+    protected MapCodec<? extends Block> codec() {
+        return CODEC;
+    }
+
+    /** The state a block item places; null places nothing. */
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return defaultBlockState();
     }
 
     /** Called once from the constructor, for the block to add its properties. */

@@ -6,6 +6,7 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 public class PhysicsConstraintHandle {
     private final ServerSubLevel first;
     private final ServerSubLevel second;
+    private boolean removed;
 
     public PhysicsConstraintHandle(ServerSubLevel first, ServerSubLevel second) {
         this.first = first;
@@ -19,5 +20,14 @@ public class PhysicsConstraintHandle {
 
     public ServerSubLevel getSecond() {
         return second;
+    }
+
+    /** Ends the constraint; the pipeline drops it. */
+    public void remove() {
+        removed = true;
+    }
+
+    public boolean isRemoved() {
+        return removed;
     }
 }

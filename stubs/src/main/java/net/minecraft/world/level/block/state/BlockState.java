@@ -7,16 +7,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
     private final Block owner;
@@ -63,6 +67,21 @@ public class BlockState {
         Map<Property<?>, Comparable<?>> changed = new LinkedHashMap<>(values);
         changed.put(property, value);
         return new BlockState(owner, changed);
+    }
+
+    /** The state with that property at its next possible value, the last wrapping round to the first. */
+    public <T extends Comparable<T>> BlockState cycle(Property<T> property) {
+        List<T> possible = property.getPossibleValues();
+        return setValue(property, possible.get((possible.indexOf(getValue(property)) + 1) % possible.size()));
+    }
+
+    /** Every block here is a full solid cube, and air is empty. */
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return isAir() ? Shapes.empty() : Shapes.block();
+    }
+
+    public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+        owner.neighborChanged(this, level, pos, neighborBlock, neighborPos, movedByPiston);
     }
 
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
