@@ -167,6 +167,7 @@ public final class Host {
         player = new ServerPlayer(server, server.overworld(), PLAYER_ID, "Dev");
         server.getPlayerList().getPlayers().add(player);
         client.level = new ClientLevel(Level.OVERWORLD);
+        client.level.setGameTime(server.overworld().getGameTime());
         client.player = new LocalPlayer(client.level, PLAYER_ID, "Dev");
         post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -306,6 +307,19 @@ public final class Host {
         return player.level().getBlockState(pos).useWithoutItem(player.level(), player, hit);
     }
 
+    /** Use a block with the main hand, sneaking or not. */
+    public InteractionResult useBlock(BlockPos pos, boolean sneaking) {
+        client.player.setShiftKeyDown(sneaking);
+        player.setShiftKeyDown(sneaking);
+        return useBlock(pos);
+    }
+
+    /** Turn to a yaw in degrees (0 looks south, 90 west, 180 north, 270 east), on both sides. */
+    public void turn(float yRot) {
+        client.player.setYRot(yRot);
+        player.setYRot(yRot);
+    }
+
     /** Place the block in the main hand against a face of a block, on the server; the client sees it on its next tick. */
     public InteractionResult placeBlock(BlockPos against, Direction face) {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(against), face, against, false);
@@ -357,6 +371,7 @@ public final class Host {
         ResourceKey<Level> from = player.level().dimension();
         player.setLevel(server.getLevel(to));
         client.level = new ClientLevel(to);
+        client.level.setGameTime(server.getLevel(to).getGameTime());
         client.player.setLevel(client.level);
         post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ClientLevel: the client's view of one dimension, and its game time, which the client's
-// tick advances.
+// tick advances from the time the server sends when the player joins the dimension.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
@@ -15,6 +15,10 @@ public class ClientLevel extends Level {
     @Override
     public long getGameTime() {
         return gameTime;
+    }
+
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
     }
 
     public void tickTime() {

@@ -83,9 +83,10 @@ public final class ItemStack {
         return copy;
     }
 
+    /** An empty stack, such as one used up to a count of 0, carries no data. */
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
-        return (T) components.get(type);
+        return isEmpty() ? null : (T) components.get(type);
     }
 
     public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
@@ -94,7 +95,7 @@ public final class ItemStack {
     }
 
     public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
+        return !isEmpty() && components.containsKey(type);
     }
 
     @SuppressWarnings("unchecked")
