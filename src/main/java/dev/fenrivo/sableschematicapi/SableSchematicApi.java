@@ -8,6 +8,7 @@ import dev.fenrivo.sableschematicapi.survival.SableSchematicApiBlocks;
 import dev.fenrivo.sableschematicapi.survival.SableSchematicApiDataComponents;
 import dev.fenrivo.sableschematicapi.survival.SableServerConfig;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
+import dev.fenrivo.sableschematicapi.survival.manuscript.ManuscriptServerSessions;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
 import dev.fenrivo.sableschematicapi.survival.projector.ProjectorForceLoadTickets;
 import dev.fenrivo.sableschematicapi.survival.projector.ProjectorRevealGroups;
@@ -46,6 +47,10 @@ public final class SableSchematicApi {
         PendingSubLevelLoadTeleportService.register();
         PendingSubLevelDirectoryRemovalService.register();
         PhysicsManagerServerActions.register();
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::tick);
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onServerStopped);
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onPlayerLoggedOut);
+        NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onLivingDeath);
         NeoForge.EVENT_BUS.addListener(ProjectorTerrainScanScheduler::tick);
         NeoForge.EVENT_BUS.addListener(ProjectorTerrainScanScheduler::onServerStopped);
         NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onPlayerLoggedIn);

@@ -1,5 +1,6 @@
 // Stand-in for the Minecraft client: the local player and level, the open screen, the font, the key
-// options, the window, the connection and the game folder (a new temporary folder for each run). Nothing is drawn.
+// options, the window, the textures, the connection and the game folder (a new temporary folder for each run).
+// Nothing is drawn.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -14,6 +15,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.TextureManager;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -24,6 +26,7 @@ public class Minecraft {
     public final Options options = new Options();
     public final File gameDirectory;
     private final Window window = new Window(427, 240);
+    private final TextureManager textureManager = new TextureManager();
     private final ClientPacketListener connection = new ClientPacketListener(this);
 
     private Minecraft() {
@@ -45,6 +48,10 @@ public class Minecraft {
 
     public Window getWindow() {
         return window;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     /** Replacing a screen removes the old one first, as the client does. */

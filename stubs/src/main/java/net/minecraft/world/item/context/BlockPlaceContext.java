@@ -5,15 +5,17 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
 public class BlockPlaceContext extends UseOnContext {
+    private final boolean replaceClicked;
+
     public BlockPlaceContext(UseOnContext context) {
         super(context.getLevel(), context.getPlayer(), context.getHand(), context.getItemInHand(), context.getHitResult());
+        this.replaceClicked = getLevel().getBlockState(super.getClickedPos()).isAir();
     }
 
-    /** Where the block goes. */
+    /** Where the block goes, as decided when the use began. */
     @Override
     public BlockPos getClickedPos() {
-        BlockPos clicked = super.getClickedPos();
-        return getLevel().getBlockState(clicked).isAir() ? clicked : clicked.relative(getClickedFace());
+        return replaceClicked ? super.getClickedPos() : super.getClickedPos().relative(getClickedFace());
     }
 
     /** The horizontal way the placing player looks; north without a player. */
