@@ -15,11 +15,11 @@ public final class FrontierDataStore {
     }
 
     @Nullable
-    public static SableFrontierData get(final ClientSubLevel subLevel) {
+    public static SableFrontierData get(ClientSubLevel subLevel) {
         return DATA.get(subLevel);
     }
 
-    public static SableFrontierData getOrCreate(final ClientSubLevel subLevel) {
+    public static SableFrontierData getOrCreate(ClientSubLevel subLevel) {
         return DATA.computeIfAbsent(subLevel, key -> new SableFrontierData());
     }
 }

@@ -14,7 +14,7 @@ public final class SableFrontierCoordinates {
      * Writes the body's render-space local origin into dest and returns it: the point of its plot
      * that its render pose turns about.
      */
-    public static Vector3d renderOrigin(final ClientSubLevel subLevel, final Vector3d dest) {
+    public static Vector3d renderOrigin(ClientSubLevel subLevel, Vector3d dest) {
         return dest.set(subLevel.renderPose().rotationPoint());
     }
 }

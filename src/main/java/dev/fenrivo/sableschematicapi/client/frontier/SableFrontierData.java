@@ -9,7 +9,7 @@ import org.joml.Vector3f;
  */
 public final class SableFrontierData {
     private boolean enabled;
-    private final Vector3f normal = new Vector3f(0.0F, 1.0F, 0.0F);
+    private final Vector3f normal = new Vector3f();
     private float distance;
     private float gradientWidth;
 
@@ -17,7 +17,7 @@ public final class SableFrontierData {
         return this.enabled;
     }
 
-    public void setEnabled(final boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
@@ -26,7 +26,7 @@ public final class SableFrontierData {
         return new Vector3f(this.normal);
     }
 
-    public void setNormal(final Vector3f normal) {
+    public void setNormal(Vector3f normal) {
         this.normal.set(normal);
     }
 
@@ -34,7 +34,7 @@ public final class SableFrontierData {
         return this.distance;
     }
 
-    public void setDistance(final float distance) {
+    public void setDistance(float distance) {
         this.distance = distance;
     }
 
@@ -42,7 +42,7 @@ public final class SableFrontierData {
         return this.gradientWidth;
     }
 
-    public void setGradientWidth(final float gradientWidth) {
+    public void setGradientWidth(float gradientWidth) {
         this.gradientWidth = gradientWidth;
     }
 }

@@ -58,8 +58,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The projector as the host loads it. Each test gets its own spot: a projector at (0, 100, z) facing east, and ten
- * blocks on a 3 by 3 screen facing it, its locator in the middle where the lens ray meets it. The film holds a rod
- * of three stone blocks reaching from the screen toward the projector, and one plank above the rod's middle.
+ * blocks east of it a 3 by 3 screen facing it, its locator in the middle where the lens ray meets it. The film holds
+ * a rod of three stone blocks reaching from the screen toward the projector, and one plank above the rod's middle.
  */
 class ProjectorTest {
     private static int spot;
@@ -175,6 +175,7 @@ class ProjectorTest {
 
     @Test
     void aPlacementThatFailsPartWayLeavesNoBodyAndKeepsTheFilm() throws IOException {
+        // The chest, spawned after the rod, points at block-entity data its body does not have.
         CompoundTag chest = aboveTheRod("minecraft:chest");
         chest.getList("blocks", Tag.TAG_COMPOUND).getCompound(0).putInt("block_entity", 0);
         loadFilm(film("broken", chest));
