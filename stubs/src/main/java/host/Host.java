@@ -103,8 +103,9 @@ public final class Host {
     public final Map<String, ModContainer> mods = new LinkedHashMap<>();
     /** Each constructed @Mod class, with the event types it listens to on the mod bus and then on the game bus. */
     public final Map<Class<?>, List<Class<?>>> listeners = new LinkedHashMap<>();
-    /** What the last frame drew into the level, relative to the camera. */
+    /** What the last frame drew into the level, relative to its camera. */
     public MultiBufferSource.BufferSource worldFrame = new MultiBufferSource.BufferSource();
+    public Camera camera;
     public final Minecraft client = Minecraft.getInstance();
     public MinecraftServer server;
     public ServerPlayer player;
@@ -197,6 +198,7 @@ public final class Host {
         player = new ServerPlayer(server, server.overworld(), PLAYER_ID, "Dev");
         server.getPlayerList().getPlayers().add(player);
         client.level = new ClientLevel(Level.OVERWORLD);
+        client.level.setGameTime(server.overworld().getGameTime());
         client.player = new LocalPlayer(client.level, PLAYER_ID, "Dev");
         post(new PlayerEvent.PlayerLoggedInEvent(player));
         post(new RegisterClientCommandsEvent());
@@ -345,7 +347,7 @@ public final class Host {
         worldFrame = new MultiBufferSource.BufferSource();
         if (client.level != null && client.player != null) {
             Vec3 feet = client.player.position();
-            Camera camera = new Camera(new Vec3(feet.x, feet.y + 1.62D, feet.z));
+            camera = new Camera(new Vec3(feet.x, feet.y + 1.62D, feet.z));
             for (VeilRenderLevelStageEvent.Stage stage : VeilRenderLevelStageEvent.Stage.values()) {
                 for (VeilRenderLevelStageEvent hook : VeilEventPlatform.INSTANCE.renderLevelStageListeners()) {
                     hook.onRenderLevelStage(stage, new LevelRenderer(), worldFrame, new MatrixStack(), new Matrix4f(),
@@ -372,6 +374,19 @@ public final class Host {
         BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
         client.level.getBlockState(pos).useWithoutItem(client.level, client.player, hit);
         return player.level().getBlockState(pos).useWithoutItem(player.level(), player, hit);
+    }
+
+    /** Use a block with the main hand, sneaking or not. */
+    public InteractionResult useBlock(BlockPos pos, boolean sneaking) {
+        client.player.setShiftKeyDown(sneaking);
+        player.setShiftKeyDown(sneaking);
+        return useBlock(pos);
+    }
+
+    /** Turn to a yaw in degrees (0 looks south, 90 west, 180 north, 270 east), on both sides. */
+    public void turn(float yRot) {
+        client.player.setYRot(yRot);
+        player.setYRot(yRot);
     }
 
     /** Place the block in the main hand against a face of a block, on the server; the client sees it on its next tick. */
@@ -426,6 +441,7 @@ public final class Host {
         ResourceKey<Level> from = player.level().dimension();
         player.setLevel(server.getLevel(to));
         client.level = new ClientLevel(to);
+        client.level.setGameTime(server.getLevel(to).getGameTime());
         client.player.setLevel(client.level);
         post(new PlayerEvent.PlayerChangedDimensionEvent(player, from, to));
     }

@@ -10,7 +10,11 @@ import dev.fenrivo.sableschematicapi.survival.SableServerConfig;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.HoneyWelderServerSessions;
 import dev.fenrivo.sableschematicapi.survival.manuscript.ManuscriptServerSessions;
 import dev.fenrivo.sableschematicapi.survival.physicsmanager.PhysicsManagerServerActions;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorForceLoadTickets;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorRevealGroups;
+import dev.fenrivo.sableschematicapi.survival.projector.ProjectorTerrainScanScheduler;
 import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -47,6 +51,13 @@ public final class SableSchematicApi {
         NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onServerStopped);
         NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onPlayerLoggedOut);
         NeoForge.EVENT_BUS.addListener(ManuscriptServerSessions::onLivingDeath);
+        NeoForge.EVENT_BUS.addListener(ProjectorTerrainScanScheduler::tick);
+        NeoForge.EVENT_BUS.addListener(ProjectorTerrainScanScheduler::onServerStopped);
+        NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onPlayerLoggedIn);
+        NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onPlayerChangedDimension);
+        NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onServerStopped);
+        ProjectorForceLoadTickets.register();
+        SubLevelContainer.onContainerReady(ProjectorForceLoadTickets::cleanupOrphans);
     }
 
     public static ResourceLocation id(String path) {

@@ -34,7 +34,13 @@ class StartTest {
                 "server config filmPrinter.blocksPerTick = 64",
                 "server config projector.halfConeAngleDegrees = 45.0",
                 "server config honeyWelder.capacity = 1000",
-                "server config honeyWelder.fuelPerBottle = 250"}) {
+                "server config honeyWelder.fuelPerBottle = 250",
+                "SableSchematicApiClient listens to: RegisterKeyMappingsEvent, RegisterKeyMappingsEvent, FMLClientSetupEvent",
+                "key mappings: none",
+                "item predicate: sable_schematic_api:blueprint_manuscript sable_schematic_api:filled",
+                "item predicate: sable_schematic_api:film sable_schematic_api:recorded",
+                "Veil level render hooks: 2",
+                "Veil shader preprocessor: SableFrontierShaderPreProcessor"}) {
             assertTrue(text.contains(line), () -> line + " missing from:\n" + text);
         }
     }

@@ -19,6 +19,8 @@ import dev.fenrivo.sableschematicapi.api.honeywelder.HoneyWelderOperations;
 import dev.fenrivo.sableschematicapi.api.honeywelder.HoneyWelderStartResult;
 import dev.fenrivo.sableschematicapi.api.honeywelder.client.HoneyWelderClientConsumer;
 import dev.fenrivo.sableschematicapi.api.honeywelder.client.HoneyWelderClientConsumers;
+import dev.fenrivo.sableschematicapi.api.honeywelder.client.HoneyWelderInputIntent;
+import dev.fenrivo.sableschematicapi.api.honeywelder.client.HoneyWelderInputResult;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.client.HoneyWelderClientSession;
 import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
 
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -88,6 +91,19 @@ class HoneyWelderTest {
 
             public void sessionEnded(Player player, HoneyWelderCancelReason reason, boolean finished, String message) {
                 HEARD.add("client ended " + reason + " " + finished);
+            }
+
+            // A use with no session asks for one; every press is consumed.
+            public HoneyWelderInputResult handleInput(Player player, HoneyWelderInputIntent intent) {
+                HEARD.add("input " + intent);
+                if (intent == HoneyWelderInputIntent.USE && !HoneyWelderClientSession.active()) {
+                    HoneyWelderClientSession.requestStart(WELD);
+                }
+                return HoneyWelderInputResult.consume(true);
+            }
+
+            public Component hudText(Player player) {
+                return Component.literal("Gluing");
             }
         });
     }
@@ -228,6 +244,48 @@ class HoneyWelderTest {
         assertFalse(HoneyWelderOperations.isActive(host.player, GLUE));
         assertEquals(List.of("start example:weld 500", "client ended USER true", "start example:weld 380", "cancel DEATH",
                 "client ended DEATH false", "start example:weld 380", "client ended USER false", "cancel USER"), HEARD);
+    }
+
+    @Test
+    void attackAndUsePressesGoToTheSessionOrTheSelectedConsumerAndSneakAttackCancels() {
+        KeyMapping attack = host.client.options.keyAttack;
+        KeyMapping use = host.client.options.keyUse;
+        host.press(attack);
+        host.release(attack);
+        host.tick();
+        host.press(attack);
+        assertEquals(List.of("No welder consumer is available"), host.client.player.messages.stream().map(Component::getString).toList());
+        host.release(attack);
+
+        HoneyWelderState.write(welder(), new HoneyWelderState(500, Optional.of(GLUE)));
+        host.tick();
+        host.press(use);
+        host.tick();
+        host.press(use);
+        host.release(use);
+        host.tick();
+        assertTrue(HoneyWelderClientSession.active());
+        assertTrue(host.renderFrame().drawnText.contains("Gluing"));
+        host.press(attack);
+        host.release(attack);
+        host.tick();
+        host.sneak(true);
+        host.press(attack);
+        host.release(attack);
+        host.sneak(false);
+        host.tick();
+        assertFalse(HoneyWelderOperations.isActive(host.player, GLUE));
+        assertFalse(host.renderFrame().drawnText.contains("Gluing"));
+
+        host.press(use);
+        host.release(use);
+        host.tick();
+        host.selectHotbar(1);
+        host.tick();
+        assertFalse(HoneyWelderClientSession.active());
+        assertFalse(HoneyWelderOperations.isActive(host.player, GLUE));
+        assertEquals(List.of("input USE", "start example:weld 500", "input ATTACK", "client ended USER false", "cancel USER",
+                "input USE", "start example:weld 500", "cancel ITEM_CHANGED", "client ended ITEM_CHANGED false"), HEARD);
     }
 
     @Test

@@ -46,10 +46,8 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -61,14 +59,6 @@ class BlueprintManuscriptTest {
     private Path local;
     private Path uploads;
     private Path staging;
-
-    // What the client entry point registers.
-    @BeforeAll
-    static void registerClient() {
-        BlueprintManuscriptClientAccess.register(ManuscriptClientSession::begin);
-        ManuscriptClientSession.register();
-        NeoForge.EVENT_BUS.addListener(ManuscriptClientSession::onLoggingOut);
-    }
 
     @BeforeEach
     void newPlayerWithEmptyManuscript() throws IOException {
@@ -210,7 +200,7 @@ class BlueprintManuscriptTest {
     }
 
     @Test
-    void usingTheManuscriptBeginsASessionAndOpensItsScreen() {
+    void usingTheManuscriptBeginsASessionAndOpensItsScreenAndLogoutResetsTheClientSession() throws IOException {
         open();
         assertInstanceOf(ModularUIScreen.class, host.client.screen);
         assertEquals("sable_blueprint_manuscript_root", host.element(UIElement.class, 0).getId());
@@ -223,6 +213,13 @@ class BlueprintManuscriptTest {
         host.tick();
         assertNull(host.client.screen);
         assertEquals("Could not open the blueprint manuscript.", lastMessage());
+
+        host.selectHotbar(0);
+        fillWithRaft();
+        open();
+        assertTrue(ManuscriptClientSession.state().filled());
+        host.logout();
+        assertFalse(ManuscriptClientSession.state().filled());
     }
 
     @Test

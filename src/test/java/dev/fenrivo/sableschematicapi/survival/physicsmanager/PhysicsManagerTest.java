@@ -27,6 +27,7 @@ import host.Host;
 
 import java.util.List;
 
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -38,7 +39,6 @@ import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -53,12 +53,6 @@ class PhysicsManagerTest {
     private ServerSubLevel mast;
     private ServerSubLevel crate;
     private ServerSubLevel lantern;
-
-    /** The client entry point is not built yet; it registers the session's tick and logout listeners. */
-    @BeforeAll
-    static void startClientSession() {
-        PhysicsManagerClientSession.register();
-    }
 
     @BeforeEach
     void bodiesAndAnOperatorHoldingTheManager() {
@@ -238,6 +232,30 @@ class PhysicsManagerTest {
         click(button("Hull ·", "Outline group"), 0);
         assertNull(host.client.screen);
         assertEquals("Outlining 2 of 2 bodies", host.client.player.messages.getLast().getString());
+    }
+
+    @Test
+    void anOutlineShowsInTheWorldUntilItTimesOutAndLogoutResetsTheClientSession() {
+        open();
+        click(button("Hull ·", "Outline group"), 0);
+        // Twelve edges of two vertices for each of the two bodies, for 100 ticks (the click took one).
+        assertEquals(48, outlineVertices());
+        host.tick(98);
+        assertEquals(48, outlineVertices());
+        host.tick();
+        assertEquals(0, outlineVertices());
+
+        open();
+        click(button("Hull ·", "Outline group"), 0);
+        host.logout();
+        host.login();
+        assertEquals(0, outlineVertices());
+        assertTrue(PhysicsManagerClientSession.sortedGroups().isEmpty());
+    }
+
+    private int outlineVertices() {
+        host.renderFrame();
+        return host.worldFrame.getBuffer(RenderType.lines()).vertices.size();
     }
 
     @Test

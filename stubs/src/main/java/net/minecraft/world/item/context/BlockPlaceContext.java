@@ -2,6 +2,7 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 public class BlockPlaceContext extends UseOnContext {
     private final boolean replaceClicked;
@@ -15,5 +16,10 @@ public class BlockPlaceContext extends UseOnContext {
     @Override
     public BlockPos getClickedPos() {
         return replaceClicked ? super.getClickedPos() : super.getClickedPos().relative(getClickedFace());
+    }
+
+    /** The horizontal way the placing player looks; north without a player. */
+    public Direction getHorizontalDirection() {
+        return getPlayer() == null ? Direction.NORTH : Direction.fromYRot(getPlayer().getYRot());
     }
 }
