@@ -1,79 +1,37 @@
-// Stand-in for LowDragLib2's BlockUIMenuType: menus opened from a block in the world. As in single player, opening
-// builds the server UI (for the server player, over the server's block) and its client twin (for Minecraft's local
-// player, over the client's copy of the block), and the client twin becomes the client's screen.
+// Stand-in for LowDragLib2's BlockUIMenuType: menus opened from a block in the world, each side building its UI over
+// its own copy of the block.
 package com.lowdragmc.lowdraglib2.gui.factory;
 
-import com.lowdragmc.lowdraglib2.gui.holder.ModularUIScreen;
 import com.lowdragmc.lowdraglib2.gui.ui.ModularUI;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
 public final class BlockUIMenuType {
-    /** The open block menu of each server player. */
-    private static final Map<UUID, OpenMenu> OPEN = new HashMap<>();
+    private static final OpenMenus<BlockUIHolder> OPEN = new OpenMenus<>();
 
     private BlockUIMenuType() {
     }
 
     /** Opens the menu of the block at pos, closing any block menu the player had open; false when it is not a BlockUI. */
-    public static synchronized boolean openUI(ServerPlayer player, BlockPos pos) {
+    public static boolean openUI(ServerPlayer player, BlockPos pos) {
         if (!(player.level().getBlockState(pos).getBlock() instanceof BlockUI menu)) {
             return false;
         }
-        closeServer(player);
-        ModularUI serverUi = menu.createUI(new BlockUIHolder(player, pos));
-        OPEN.put(player.getUUID(), new OpenMenu(menu, pos, serverUi));
-        Minecraft minecraft = Minecraft.getInstance();
-        LocalPlayer local = minecraft.player;
-        if (local != null && local.getUUID().equals(player.getUUID())) {
-            ModularUI clientUi = menu.createUI(new BlockUIHolder(local, pos));
-            clientUi.linkServerTwin(serverUi);
-            minecraft.setScreen(new ModularUIScreen(clientUi, Component.empty()));
-        }
+        OPEN.open(player, side -> new BlockUIHolder(side, pos), menu::createUI,
+                holder -> holder.player.level().getBlockState(holder.pos).getBlock() == menu);
         return true;
     }
 
     /** Host: the player's open server UI, or null. */
-    public static synchronized ModularUI openMenu(ServerPlayer player) {
-        OpenMenu open = OPEN.get(player.getUUID());
-        if (open != null && open.ui.isClosed()) {
-            OPEN.remove(player.getUUID());
-            return null;
-        }
-        return open == null ? null : open.ui;
+    public static ModularUI openMenu(ServerPlayer player) {
+        return OPEN.menu(player);
     }
 
     /** Host, each server tick: closes the player's menu once its block is gone from where it was opened. */
-    public static synchronized void tickServer(ServerPlayer player) {
-        OpenMenu open = OPEN.get(player.getUUID());
-        if (open != null && (open.ui.isClosed() || player.level().getBlockState(open.pos).getBlock() != open.menu)) {
-            closeServer(player);
-        }
-    }
-
-    /** Host: closes the player's server UI, and the client screen if it shows that UI's twin. */
-    public static synchronized void closeServer(ServerPlayer player) {
-        OpenMenu open = OPEN.remove(player.getUUID());
-        if (open == null) {
-            return;
-        }
-        open.ui.close();
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.screen instanceof ModularUIScreen screen && screen.getModularUI().getServerTwin() == open.ui) {
-            minecraft.setScreen(null);
-        }
-    }
-
-    private record OpenMenu(BlockUI menu, BlockPos pos, ModularUI ui) {
+    public static void tickServer(ServerPlayer player) {
+        OPEN.tick(player);
     }
 
     /** A block whose use can open a menu. */

@@ -10,10 +10,6 @@ public class ItemStackTexture implements IGuiTexture {
         this.stack = stack.copy();
     }
 
-    public ItemStack getStack() {
-        return stack.copy();
-    }
-
     @Override
     public IGuiTexture copy() {
         return new ItemStackTexture(stack);

@@ -127,10 +127,6 @@ public class UIElement {
         }
     }
 
-    public boolean isFocused() {
-        return root().focused == this;
-    }
-
     /** Host: the focused element of this element's tree, or null. */
     public UIElement getFocused() {
         return root().focused;

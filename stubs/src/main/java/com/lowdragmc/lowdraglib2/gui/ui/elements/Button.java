@@ -41,10 +41,6 @@ public class Button extends UIElement {
         return this;
     }
 
-    public List<IGuiTexture> getPreIcons() {
-        return List.copyOf(preIcons);
-    }
-
     public Button textStyle(Consumer<Label.TextStyle> change) {
         change.accept(textStyle);
         return this;

@@ -25,8 +25,4 @@ public class Style {
         this.backgroundTexture = backgroundTexture;
         return this;
     }
-
-    public IGuiTexture getBackgroundTexture() {
-        return backgroundTexture;
-    }
 }
