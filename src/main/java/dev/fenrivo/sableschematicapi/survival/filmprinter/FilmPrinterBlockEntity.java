@@ -631,7 +631,7 @@ public final class FilmPrinterBlockEntity extends BlockEntity {
         // The completed work is capped at the target, so the progress line never shows more done
         // than the total.
         this.completedWork = Math.min(target, this.completedWork + FilmPrinterConfig.BLOCKS_PER_TICK.get());
-        this.setChanged();
+        this.markDirtyAndSync();
         if (this.completedWork < target) {
             return;
         }

@@ -32,6 +32,7 @@ import host.Host;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -236,8 +237,20 @@ class FilmPrinterTest {
         FilmPrinterBlockEntity printer = printer(pos, new ItemStack(Items.STONE, 2), new ItemStack(Items.OAK_PLANKS));
         open(pos);
         load(manuscript("tower"), film(2));
-        toggle();
-        host.tick(3);
+        FilmPrinterConfig.BLOCKS_PER_TICK.set(1);
+        List<String> progress = new ArrayList<>();
+        try {
+            toggle();
+            for (int tick = 0; tick < 6; tick++) {
+                host.tick();
+                progress.add(printer.progressLine().getString());
+                assertTrue(labels().contains(progress.getLast()));
+            }
+        } finally {
+            FilmPrinterConfig.BLOCKS_PER_TICK.set(64);
+        }
+        // The screen follows the server's work each tick, and shows none once the film is out.
+        assertEquals(List.of("Progress: 0 / 3", "Progress: 1 / 3", "Progress: 2 / 3", "Progress: -"), progress.stream().distinct().toList());
         ItemStack film = printer.inventory().getStackInSlot(2);
         String sha = FilmItem.state(film).objectSha256().orElseThrow();
         assertTrue(Files.isRegularFile(BlueprintObjectStore.path(host.server, sha)));
