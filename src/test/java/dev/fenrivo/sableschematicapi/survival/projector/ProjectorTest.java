@@ -240,7 +240,7 @@ class ProjectorTest {
         open();
         host.quickMove(0);
         project();
-        host.breakBlock(locator);
+        assertEquals(List.of(SableSchematicApiItems.PROJECTOR_SCREEN_LOCATOR.get()), host.breakBlock(locator).stream().map(ItemStack::getItem).toList());
         host.tick();
         assertEquals(ProjectorPhase.FAILED, projectorEntity().phase());
         assertEquals("The projector or its screen moved", lines().get(2));
@@ -261,6 +261,8 @@ class ProjectorTest {
         assertEquals(1, drops.get(1).getCount());
         assertTrue(bodies.physicsSystem().getPipeline().getConstraints().isEmpty());
         assertTrue(bodies.getAllTickets().isEmpty());
+        assertEquals(List.of(SableSchematicApiItems.PROJECTOR_SCREEN.get()),
+                host.breakBlock(locator.relative(Direction.UP)).stream().map(ItemStack::getItem).toList());
     }
 
     @Test
