@@ -14,7 +14,7 @@ import dev.fenrivo.sableschematicapi.survival.projector.ProjectorForceLoadTicket
 import dev.fenrivo.sableschematicapi.survival.projector.ProjectorRevealGroups;
 import dev.fenrivo.sableschematicapi.survival.projector.ProjectorTerrainScanScheduler;
 import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
-import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.platform.SableEventPlatform;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
@@ -57,7 +57,7 @@ public final class SableSchematicApi {
         NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onPlayerChangedDimension);
         NeoForge.EVENT_BUS.addListener(ProjectorRevealGroups::onServerStopped);
         ProjectorForceLoadTickets.register();
-        SubLevelContainer.onContainerReady(ProjectorForceLoadTickets::cleanupOrphans);
+        SableEventPlatform.INSTANCE.onSubLevelContainerReady(ProjectorForceLoadTickets::cleanupOrphans);
     }
 
     public static ResourceLocation id(String path) {

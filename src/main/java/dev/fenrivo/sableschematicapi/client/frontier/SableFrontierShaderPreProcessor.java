@@ -2,8 +2,10 @@ package dev.fenrivo.sableschematicapi.client.frontier;
 
 import foundry.veil.api.client.render.shader.processor.ShaderPreProcessor;
 
+import org.lwjgl.opengl.GL20C;
+
 /**
- * Adds the reveal's clip plane to the shaders Sable draws sub-levels with. Each body's
+ * Adds the reveal's clip plane to the fragment shaders Sable draws sub-levels with. Each body's
  * {@link SableFrontierData} gives the plane in body space: the side the plane has swept past
  * shows, the rest is cut away, and the last gradient width before the plane fades out.
  */
@@ -26,7 +28,9 @@ public final class SableFrontierShaderPreProcessor implements ShaderPreProcessor
 
     @Override
     public String modify(Context context, String source) {
-        if (!"sable".equals(context.name().getNamespace()) || !source.contains("void main()")) {
+        // Only fragment shaders of Sable's, known by name, have a colour to clip; a raw source has no name.
+        if (context.type() != GL20C.GL_FRAGMENT_SHADER || context.name() == null
+                || !"sable".equals(context.name().getNamespace()) || !source.contains("void main()")) {
             return source;
         }
         // The uniforms go before main, and the clip at the end of main, after the colour is set.

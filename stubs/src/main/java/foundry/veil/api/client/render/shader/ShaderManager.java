@@ -1,6 +1,6 @@
-// Stand-in for Veil's ShaderManager: the shader programs the client draws with, kept as fragment sources (among them
-// the program Sable draws sub-levels with). Loading runs the registered preprocessors over each source; nothing is
-// compiled.
+// Stand-in for Veil's ShaderManager: the shader programs the client draws with, kept as vertex and fragment sources
+// of the stand-in's own (among them a sample of the program Sable draws sub-levels with, not Sable's text). Loading
+// runs the registered preprocessors over each source; nothing is compiled.
 package foundry.veil.api.client.render.shader;
 
 import foundry.veil.api.client.render.shader.processor.ShaderPreProcessor;
@@ -15,10 +15,30 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.opengl.GL20C;
+
 public class ShaderManager {
     public static final ShaderManager INSTANCE = new ShaderManager();
-    private static final Map<ResourceLocation, String> SOURCES = Map.of(
-            ResourceLocation.fromNamespaceAndPath("sable", "sub_level"), """
+    private static final ResourceLocation SUB_LEVEL = ResourceLocation.fromNamespaceAndPath("sable", "sub_level");
+    private static final List<Shader> SOURCES = List.of(
+            new Shader(SUB_LEVEL, GL20C.GL_VERTEX_SHADER, """
+                    #version 150
+                    in vec3 Position;
+                    in vec4 Color;
+                    in vec2 UV0;
+                    uniform mat4 ModelViewMat;
+                    uniform mat4 ProjMat;
+                    out vec3 sable_LocalPos;
+                    out vec4 vertexColor;
+                    out vec2 texCoord0;
+                    void main() {
+                        sable_LocalPos = Position;
+                        vertexColor = Color;
+                        texCoord0 = UV0;
+                        gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
+                    }
+                    """),
+            new Shader(SUB_LEVEL, GL20C.GL_FRAGMENT_SHADER, """
                     #version 150
                     uniform sampler2D Sampler0;
                     in vec3 sable_LocalPos;
@@ -28,8 +48,8 @@ public class ShaderManager {
                     void main() {
                         fragColor = texture(Sampler0, texCoord0) * vertexColor;
                     }
-                    """,
-            ResourceLocation.withDefaultNamespace("rendertype_solid"), """
+                    """),
+            new Shader(ResourceLocation.withDefaultNamespace("rendertype_solid"), GL20C.GL_FRAGMENT_SHADER, """
                     #version 150
                     uniform sampler2D Sampler0;
                     in vec4 vertexColor;
@@ -38,8 +58,8 @@ public class ShaderManager {
                     void main() {
                         fragColor = texture(Sampler0, texCoord0) * vertexColor;
                     }
-                    """);
-    private final Map<ResourceLocation, String> loaded = new LinkedHashMap<>();
+                    """));
+    private final Map<Shader, String> loaded = new LinkedHashMap<>();
     private final List<ShaderPreProcessor> processors = new ArrayList<>();
 
     /** Loads every program again, through the preprocessors the listeners add now. */
@@ -48,17 +68,17 @@ public class ShaderManager {
         VeilEventPlatform.INSTANCE.shaderPreProcessorListeners()
                 .forEach(listener -> listener.onRegisterShaderPreProcessors(this, (processor, modifyImports) -> processors.add(processor)));
         loaded.clear();
-        SOURCES.forEach((name, source) -> {
-            String processed = source;
+        for (Shader shader : SOURCES) {
+            String processed = shader.source();
             for (ShaderPreProcessor processor : processors) {
                 try {
-                    processed = processor.modify(() -> name, processed);
+                    processed = processor.modify(shader, processed);
                 } catch (IOException exception) {
                     throw new UncheckedIOException(exception);
                 }
             }
-            loaded.put(name, processed);
-        });
+            loaded.put(shader, processed);
+        }
     }
 
     /** The preprocessors of the last load. */
@@ -66,8 +86,13 @@ public class ShaderManager {
         return List.copyOf(processors);
     }
 
-    /** The loaded source of a program, or null. */
-    public String getSource(ResourceLocation name) {
-        return loaded.get(name);
+    /** The loaded source of a program's shader of that OpenGL type, or null. */
+    public String getSource(ResourceLocation name, int type) {
+        return loaded.entrySet().stream().filter(entry -> entry.getKey().name().equals(name) && entry.getKey().type() == type)
+                .map(Map.Entry::getValue).findFirst().orElse(null);
+    }
+
+    /** One shader of a program, as the preprocessors are told of it. */
+    private record Shader(ResourceLocation name, int type, String source) implements ShaderPreProcessor.Context {
     }
 }

@@ -11,6 +11,10 @@ public interface ShaderPreProcessor {
 
     /** The shader being processed. */
     interface Context {
+        /** Null for a source compiled from a raw string. */
         ResourceLocation name();
+
+        /** Its OpenGL shader type, such as GL_FRAGMENT_SHADER. */
+        int type();
     }
 }
