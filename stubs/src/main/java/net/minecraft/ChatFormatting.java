@@ -8,6 +8,5 @@ public enum ChatFormatting {
     AQUA,
     RED,
     GOLD,
-    YELLOW,
-    WHITE
+    YELLOW
 }

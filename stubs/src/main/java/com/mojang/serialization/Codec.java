@@ -7,7 +7,6 @@ import java.util.function.Function;
 
 import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.LongTag;
 import net.minecraft.nbt.NumericTag;
@@ -17,7 +16,6 @@ import net.minecraft.nbt.Tag;
 public interface Codec<A> {
     Codec<Integer> INT = of(IntTag::valueOf, tag -> number(tag).getAsInt());
     Codec<Long> LONG = of(LongTag::valueOf, tag -> number(tag).getAsLong());
-    Codec<Double> DOUBLE = of(DoubleTag::valueOf, tag -> number(tag).getAsDouble());
     Codec<Boolean> BOOL = of(value -> ByteTag.valueOf((byte) (value ? 1 : 0)), tag -> number(tag).getAsByte() != 0);
     Codec<String> STRING = of(StringTag::valueOf, tag -> {
         if (tag instanceof StringTag string) {

@@ -23,9 +23,4 @@ public record StringTag(String value) implements Tag {
     public void write(DataOutput output) throws IOException {
         output.writeUTF(value);
     }
-
-    @Override
-    public String getAsString() {
-        return value;
-    }
 }

@@ -24,10 +24,6 @@ public interface Tag {
 
     void write(DataOutput output) throws IOException;
 
-    default String getAsString() {
-        return toString();
-    }
-
     static Tag read(byte id, DataInput input, NbtAccounter accounter) throws IOException {
         accounter.accountBytes(8);
         return switch (id) {

@@ -74,10 +74,6 @@ public class FriendlyByteBuf {
         return value;
     }
 
-    public String readUtf() {
-        return readUtf(32767);
-    }
-
     public FriendlyByteBuf writeEnum(Enum<?> value) {
         return writeVarInt(value.ordinal());
     }

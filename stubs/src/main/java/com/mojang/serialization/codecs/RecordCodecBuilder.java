@@ -57,10 +57,6 @@ public final class RecordCodecBuilder<O, F> {
 
     @SuppressWarnings("unchecked")
     public static final class Instance<O> {
-        public <A> P1<O, A> group(RecordCodecBuilder<O, A> a) {
-            return new P1<>(a);
-        }
-
         public <A, B> P2<O, A, B> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b) {
             return new P2<>(a, b);
         }
@@ -82,13 +78,6 @@ public final class RecordCodecBuilder<O, F> {
         public <A, B, C, D, E, G> P6<O, A, B, C, D, E, G> group(RecordCodecBuilder<O, A> a, RecordCodecBuilder<O, B> b, RecordCodecBuilder<O, C> c,
                                                                 RecordCodecBuilder<O, D> d, RecordCodecBuilder<O, E> e, RecordCodecBuilder<O, G> g) {
             return new P6<>(a, b, c, d, e, g);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    public record P1<O, A>(RecordCodecBuilder<O, A> a) {
-        public RecordCodecBuilder<O, O> apply(Instance<O> instance, Function<A, O> f) {
-            return build(List.of(a), v -> f.apply((A) v[0]));
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DataComponentType: a typed item data slot with its save codec and network codec.
+// Stand-in for Minecraft's DataComponentType: a typed item data slot with its save codec.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
@@ -8,11 +8,9 @@ import net.minecraft.network.codec.StreamCodec;
 
 public final class DataComponentType<T> {
     private final Codec<T> codec;
-    private final StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
-    private DataComponentType(Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+    private DataComponentType(Codec<T> codec) {
         this.codec = codec;
-        this.streamCodec = streamCodec;
     }
 
     public static <T> Builder<T> builder() {
@@ -24,27 +22,21 @@ public final class DataComponentType<T> {
         return codec;
     }
 
-    /** Null when the component is not sent to clients. */
-    public StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-        return streamCodec;
-    }
-
     public static final class Builder<T> {
         private Codec<T> codec;
-        private StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
             return this;
         }
 
+        /** Item stacks cross no network here, so the network codec is not kept. */
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
         public DataComponentType<T> build() {
-            return new DataComponentType<>(codec, streamCodec);
+            return new DataComponentType<>(codec);
         }
     }
 }

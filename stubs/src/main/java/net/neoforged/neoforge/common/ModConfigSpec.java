@@ -18,10 +18,6 @@ public final class ModConfigSpec {
         return values;
     }
 
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public void afterReload() {
         loaded = true;
     }

@@ -11,8 +11,4 @@ import net.neoforged.fml.event.IModBusEvent;
 public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     /** Every key mapping registered through this event. */
     public static final List<KeyMapping> REGISTERED = new ArrayList<>();
-
-    public void register(KeyMapping key) {
-        REGISTERED.add(key);
-    }
 }

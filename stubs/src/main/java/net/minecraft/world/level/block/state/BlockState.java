@@ -26,10 +26,6 @@ public class BlockState {
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
 
-    public BlockState(Block owner) {
-        this(owner, Map.of());
-    }
-
     public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) {
         this.owner = Objects.requireNonNull(owner, "owner");
         this.values = Map.copyOf(values);
