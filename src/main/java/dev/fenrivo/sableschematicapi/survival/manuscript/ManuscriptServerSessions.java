@@ -298,7 +298,10 @@ public final class ManuscriptServerSessions {
     private static void confirmOverwrite(ServerPlayer player, Session session,
                                          CompoundTag data) throws IOException {
         Upload upload = session.upload;
-        if (upload == null || !data.hasUUID("transfer_id")
+        // Only a finished upload, whose hash and contents finishUpload has checked, can be
+        // confirmed.
+        if (upload == null || upload.receivedBytes != upload.totalBytes
+                || !data.hasUUID("transfer_id")
                 || !upload.transferId.equals(data.getUUID("transfer_id"))) {
             send(player, "confirm_overwrite", false, "transfer_invalid",
                  session.token, new CompoundTag());

@@ -17,6 +17,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.elements.TextArea;
 import com.lowdragmc.lowdraglib2.gui.ui.elements.TextField;
 
 import dev.fenrivo.sableschematicapi.blueprint.preview.SableBlueprintPreview;
+import dev.fenrivo.sableschematicapi.network.ManuscriptControlPayload;
 import dev.fenrivo.sableschematicapi.survival.camera.CameraConfig;
 import dev.fenrivo.sableschematicapi.survival.client.ui.BlueprintLibraryGrid;
 import dev.fenrivo.sableschematicapi.survival.manuscript.client.ManuscriptClientSession;
@@ -26,6 +27,7 @@ import dev.fenrivo.sableschematicapi.tool.SableSchematicApiItems;
 import host.Host;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -273,13 +275,26 @@ class BlueprintManuscriptTest {
     }
 
     @Test
-    void uploadStoresTheSelectedFileInChunksAndFillsTheManuscript() throws IOException {
+    void uploadStoresTheSelectedFileInChunksAndFillsTheManuscript() throws Exception {
         // Three chunks long.
         Path file = padded(blueprint(local, "alpha", 2, RED), 600_000);
         Files.write(local.resolve("junk.nbt"), new byte[]{1, 2, 3});
         open();
         host.click(tile("alpha"));
-        click("Upload to this manuscript");
+        // An overwrite confirmed while the chunks are still on their way commits nothing.
+        host.click(button("Upload to this manuscript"));
+        host.tick();
+        Field token = ManuscriptClientSession.class.getDeclaredField("token");
+        token.setAccessible(true);
+        CompoundTag confirm = new CompoundTag();
+        try (Stream<Path> files = Files.list(staging.resolve(Host.PLAYER_ID.toString()))) {
+            confirm.putUUID("transfer_id", UUID.fromString(files.findFirst().orElseThrow().getFileName().toString().replace(".part", "")));
+        }
+        confirm.putString("expected_target_sha256", "");
+        ManuscriptServerSessions.handleControl(host.player,
+                new ManuscriptControlPayload("confirm_overwrite", (UUID) token.get(null), "", confirm));
+        assertFalse(manuscript().isFilled());
+        host.tick(4);
         assertEquals(Optional.of(new BlueprintAlias(Host.PLAYER_ID, "Dev", "alpha")), manuscript().alias());
         Path stored = uploads.resolve("alpha.nbt");
         assertArrayEquals(Files.readAllBytes(file), Files.readAllBytes(stored));

@@ -182,6 +182,9 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
         } catch (IOException exception) {
             author.setText("");
             description.setLines(List.of(""));
+            adapter.onError(exception);
+            // Without an entry nothing is saved, so the blank fields never replace the stored ones.
+            this.entry = null;
         }
     }
 
