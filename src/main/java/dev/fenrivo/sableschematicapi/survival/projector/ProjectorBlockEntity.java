@@ -305,6 +305,7 @@ public final class ProjectorBlockEntity extends BlockEntity implements Clearable
         this.phase = ProjectorPhase.COMPLETED;
         this.status = "sable_schematic_api.projector.status.completed";
         this.revealEnd = 0L;
+        this.refreshFilmSummary();
         this.markDirtyAndSync();
     }
 
@@ -316,6 +317,7 @@ public final class ProjectorBlockEntity extends BlockEntity implements Clearable
         this.phase = ProjectorPhase.COMPLETED;
         this.status = reason;
         this.revealEnd = 0L;
+        this.refreshFilmSummary();
         this.markDirtyAndSync();
     }
 

@@ -41,7 +41,8 @@ public final class ProjectorTerrainScanScheduler {
         int budget = ProjectorConfig.TERRAIN_CHECKS_PER_TICK.get();
         int idlePasses = 0;
         // The loop stops when the budget is spent, when no projectors remain, or when every
-        // remaining projector in a row has done no work.
+        // remaining projector in a row has done no work. An idle projector is dropped at once, so
+        // it never counts toward that row.
         while (budget > 0 && !active.isEmpty() && idlePasses < active.size()) {
             if (cursor >= active.size()) {
                 cursor = 0;
@@ -55,7 +56,6 @@ public final class ProjectorTerrainScanScheduler {
             // A projector that does no work is dropped from the schedule and must call add again
             // to be scanned.
             if (used == 0) {
-                idlePasses++;
                 ACTIVE.remove(projector);
                 active.remove(projector);
                 if (cursor > 0) {

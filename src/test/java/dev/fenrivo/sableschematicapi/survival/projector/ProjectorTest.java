@@ -10,6 +10,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.elements.Label;
 import dev.fenrivo.sableschematicapi.client.frontier.FrontierDataStore;
 import dev.fenrivo.sableschematicapi.client.frontier.ProjectorFrontierClientGroups;
 import dev.fenrivo.sableschematicapi.client.frontier.SableFrontierData;
+import dev.fenrivo.sableschematicapi.network.ProjectorRevealPayload;
 import dev.fenrivo.sableschematicapi.survival.SableSchematicApiBlocks;
 import dev.fenrivo.sableschematicapi.survival.film.FilmBlueprintFreezer;
 import dev.fenrivo.sableschematicapi.survival.manuscript.BlueprintAlias;
@@ -201,7 +202,8 @@ class ProjectorTest {
         project();
         host.tick(3);
         project();
-        assertEquals(List.of("Film: pair", "Bodies: 2", "Projection stopped", "Phase: COMPLETED"), lines());
+        // The run took the only film, so the slot shows none.
+        assertEquals(List.of("Film: -", "Bodies: 0", "Projection stopped", "Phase: COMPLETED"), lines());
         assertEquals(2, bodies.getAllSubLevels().size());
         assertTrue(bodies.physicsSystem().getPipeline().getConstraints().isEmpty());
         assertTrue(bodies.getAllTickets().isEmpty());
@@ -320,6 +322,15 @@ class ProjectorTest {
         }
         assertEquals(8, retraction.size());
         assertEquals(0.0D, retraction.getLast(), 1e-4);
+
+        // A reveal started again under its id with fewer bodies switches off the plane of the body it left out.
+        UUID group = UUID.randomUUID();
+        List<UUID> both = bodies.getAllSubLevels().stream().map(ServerSubLevel::getUniqueId).toList();
+        for (List<UUID> ids : List.of(both, both.subList(1, 2))) {
+            ProjectorFrontierClientGroups.handle(new ProjectorRevealPayload(ProjectorRevealPayload.START, group, ids,
+                    new Vector3d(1, 0, 0), 0, 20, level.getGameTime(), level.getGameTime() + 100, null, projector, false));
+            assertEquals(ids == both, planeAfterTick(both.getFirst()).enabled());
+        }
     }
 
     @Test
