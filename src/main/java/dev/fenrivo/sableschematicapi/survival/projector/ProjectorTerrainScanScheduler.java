@@ -39,11 +39,9 @@ public final class ProjectorTerrainScanScheduler {
         // The loop works on a copy because it removes entries from ACTIVE while walking.
         List<ProjectorBlockEntity> active = new ArrayList<>(ACTIVE);
         int budget = ProjectorConfig.TERRAIN_CHECKS_PER_TICK.get();
-        int idlePasses = 0;
-        // The loop stops when the budget is spent, when no projectors remain, or when every
-        // remaining projector in a row has done no work. An idle projector is dropped at once, so
-        // it never counts toward that row.
-        while (budget > 0 && !active.isEmpty() && idlePasses < active.size()) {
+        // The loop stops when the budget is spent or when no projectors remain; a projector that
+        // does no work is dropped at once, so every pass either spends budget or shrinks the list.
+        while (budget > 0 && !active.isEmpty()) {
             if (cursor >= active.size()) {
                 cursor = 0;
             }
@@ -63,8 +61,6 @@ public final class ProjectorTerrainScanScheduler {
                     // cursor steps back to avoid skipping it.
                     cursor--;
                 }
-            } else {
-                idlePasses = 0;
             }
         }
     }
