@@ -33,7 +33,7 @@ import net.neoforged.neoforge.common.NeoForge;
  * Client-only entry point; NeoForge constructs it with the mod event bus only on the physical
  * client, so client classes stay off the dedicated server.
  */
-@Mod(value = "sable_schematic_api", dist = Dist.CLIENT)
+@Mod(value = SableSchematicApi.MOD_ID, dist = Dist.CLIENT)
 public final class SableSchematicApiClient {
 
     /**

@@ -1,5 +1,6 @@
 package dev.fenrivo.sableschematicapi.survival;
 
+import dev.fenrivo.sableschematicapi.SableSchematicApi;
 import dev.fenrivo.sableschematicapi.survival.film.FilmState;
 import dev.fenrivo.sableschematicapi.survival.filmprinter.FilmPrinterItemSummary;
 import dev.fenrivo.sableschematicapi.survival.filmprinter.FilmPrinterPortableState;
@@ -19,7 +20,7 @@ public final class SableSchematicApiDataComponents {
      * keys in saved item data, so renaming one breaks stored items.
      */
     private static final DeferredRegister<DataComponentType<?>> COMPONENTS =
-            DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, "sable_schematic_api");
+            DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, SableSchematicApi.MOD_ID);
 
     /**
      * Each holder resolves only after register has been called with the mod event bus; reading it

@@ -31,9 +31,9 @@ public final class ProjectorFrontierClientGroups {
     private ProjectorFrontierClientGroups() {}
 
     public static void handle(ProjectorRevealPayload payload) {
-        // Action 0 starts a reveal and replaces any group already held under the same id, switching
+        // START begins a reveal and replaces any group already held under the same id, switching
         // off that group's bodies; every other action ends the group.
-        if (payload.action() == 0) {
+        if (payload.action() == ProjectorRevealPayload.START) {
             Group replaced = GROUPS.put(payload.groupId(), new Group(payload));
             if (replaced != null) replaced.disableBodies();
             return;

@@ -12,6 +12,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 
 /** Filesystem layout and exact reads/writes for immutable blueprint objects. */
@@ -115,8 +116,8 @@ public final class BlueprintObjectStore {
             throw new IOException("Recorded blueprint object hash does not match its address.");
         }
         final CompoundTag root = BlueprintWorldStore.readRoot(path);
-        // Tag type 10 is a compound; stored objects must have had their preview stripped.
-        if (root.contains("preview", 10)) {
+        // Stored objects must have had their preview stripped.
+        if (root.contains("preview", Tag.TAG_COMPOUND)) {
             throw new IOException("Recorded blueprint object unexpectedly contains preview data.");
         }
         try {

@@ -50,8 +50,8 @@ public final class FilmPrinterUiRenderer {
     public static ModularUI render(FilmPrinterBlockEntity printer, Player player) {
         UIElement root = new UIElement()
                 .setId("film_printer_root")
-                .addClass("__blueprint_library_root__")
-                .addLocalStylesheet(".__blueprint_library_root__ {\n  background: built-in(ui-ore:BORDER_7);\n}\n\n.__blueprint_library_state__, .__blueprint_library_name__ {\n  background: built-in(ui-ore:RECT2);\n  padding-horizontal: 2;\n}\n\n.__blueprint_library_tile__ {\n  background: empty;\n  padding-all: 0;\n}\n\n.__blueprint_library_tile__:hovered {\n  background: #66383838;\n}\n\n.__blueprint_library_preview__ {\n  background: built-in(ui-ore:RECT2);\n  padding-all: 2;\n}\n\n.__blueprint_library_details__ {\n  background: built-in(ui-ore:RECT2);\n  padding-all: 4;\n}\n\n.__blueprint_library_overlay__ {\n  background: built-in(ui-ore:BORDER_7);\n}\n")
+                .addClass(BlueprintLibraryUiKit.ROOT_CLASS)
+                .addLocalStylesheet(BlueprintLibraryUiKit.LSS)
                 .layout(layout -> {
                     // The extra 16 covers the root's 6-unit padding on both sides plus the 4-unit
                     // gap between the two panels: 6 + 6 + 4 = 16, for a total width of 380.
@@ -90,7 +90,7 @@ public final class FilmPrinterUiRenderer {
         });
         // The clipboard slot takes index 3 of the printer inventory. Its quick-move priority of 70
         // is the lowest of the machine slots.
-        ItemSlot clipboard = machineSlot(printer, 3, 70, true);
+        ItemSlot clipboard = machineSlot(printer, FilmPrinterBlockEntity.CLIPBOARD_SLOT, 70, true);
         Button write = BlueprintLibraryUiKit.iconButton(Icons.SAVE,
                 Component.translatable("sable_schematic_api.film_printer.ui.write_clipboard"));
         write.setOnServerClick(event -> printer.writeBudgetToClipboard());
@@ -101,7 +101,7 @@ public final class FilmPrinterUiRenderer {
         refresh.setOnClick(event -> SableSchematicApiPackets.sendFilmPrinterBudgetCheck(printer, true));
         header.addChildren(title, clipboard, write, refresh);
         UIElement listFrame = new UIElement()
-                .addClass("__blueprint_library_details__")
+                .addClass(BlueprintLibraryUiKit.DETAILS_CLASS)
                 .layout(layout -> {
                     layout.widthPercent(100.0F);
                     layout.flex(1.0F);
@@ -163,8 +163,8 @@ public final class FilmPrinterUiRenderer {
         slotRow.layout(layout -> layout.height(18.0F));
         // Quick-move priorities 100, 90 and 80 rank manuscript, input and output above the
         // clipboard's 70. Player slots are left at 0.
-        ItemSlot manuscript = machineSlot(printer, 0, 100, true);
-        ItemSlot input = machineSlot(printer, 1, 90, true);
+        ItemSlot manuscript = machineSlot(printer, FilmPrinterBlockEntity.MANUSCRIPT_SLOT, 100, true);
+        ItemSlot input = machineSlot(printer, FilmPrinterBlockEntity.INPUT_FILM_SLOT, 90, true);
         Label arrow = SurvivalMachineUiKit.label(Component.literal("→"), Horizontal.CENTER,
                 SurvivalMachineUiKit.TEXT_COLOR);
         arrow.layout(layout -> {
@@ -173,7 +173,7 @@ public final class FilmPrinterUiRenderer {
         });
         // The output slot passes canPlace as false, so players can take from it but cannot insert
         // into it.
-        ItemSlot output = machineSlot(printer, 2, 80, false);
+        ItemSlot output = machineSlot(printer, FilmPrinterBlockEntity.OUTPUT_FILM_SLOT, 80, false);
         slotRow.addChildren(manuscript, input, arrow, output);
         slots.addChildren(slotRow);
 
@@ -202,7 +202,7 @@ public final class FilmPrinterUiRenderer {
     private static UIElement refundConfirmation(FilmPrinterBlockEntity printer) {
         UIElement dialog = new UIElement()
                 .setId("film_printer_refund_confirm")
-                .addClass("__blueprint_library_overlay__")
+                .addClass(BlueprintLibraryUiKit.OVERLAY_CLASS)
                 .layout(layout -> {
                     layout.positionType(TaffyPosition.ABSOLUTE);
                     layout.left(94.0F);
@@ -212,7 +212,7 @@ public final class FilmPrinterUiRenderer {
                     layout.paddingAll(6.0F);
                     layout.flexDirection(FlexDirection.ROW);
                     layout.alignItems(AlignItems.CENTER);
-                    layout.gapAll(4.0F);
+                    layout.gapAll(BlueprintLibraryUiKit.GAP);
                 });
         Label warning = SurvivalMachineUiKit.label(Component.translatable("sable_schematic_api.film_printer.ui.refund_confirm"),
                 Horizontal.LEFT, SurvivalMachineUiKit.TEXT_COLOR);
@@ -246,7 +246,7 @@ public final class FilmPrinterUiRenderer {
     private static UIElement verticalPanel(String id) {
         return new UIElement()
                 .setId(id)
-                .addClass("__blueprint_library_details__")
+                .addClass(BlueprintLibraryUiKit.DETAILS_CLASS)
                 .layout(layout -> {
                     layout.widthPercent(100.0F);
                     layout.heightAuto();
@@ -258,7 +258,7 @@ public final class FilmPrinterUiRenderer {
 
     private static Label dynamicLine(Supplier<Component> supplier) {
         Label label = SurvivalMachineUiKit.dynamicLabel(supplier, SurvivalMachineUiKit.MUTED_TEXT_COLOR);
-        label.addClass("__blueprint_library_state__");
+        label.addClass(BlueprintLibraryUiKit.STATE_CLASS);
         label.layout(layout -> {
             layout.widthPercent(100.0F);
             layout.height(14.0F);
@@ -378,7 +378,7 @@ public final class FilmPrinterUiRenderer {
 
         private static UIElement itemRow(ItemStack item, String count, boolean satisfied) {
             UIElement row = SurvivalMachineUiKit.row("film_printer_material_line");
-            row.addClass("__blueprint_library_tile__");
+            row.addClass(BlueprintLibraryUiKit.TILE_CLASS);
             UIElement icon = new UIElement()
                     .layout(layout -> {
                         layout.width(14.0F);

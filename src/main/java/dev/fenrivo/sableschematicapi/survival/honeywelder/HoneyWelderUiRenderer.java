@@ -19,6 +19,7 @@ import dev.fenrivo.sableschematicapi.api.honeywelder.HoneyWelderConsumers;
 import dev.fenrivo.sableschematicapi.api.honeywelder.client.HoneyWelderClientConsumer;
 import dev.fenrivo.sableschematicapi.api.honeywelder.client.HoneyWelderClientConsumers;
 import dev.fenrivo.sableschematicapi.survival.SurvivalMachineUiKit;
+import dev.fenrivo.sableschematicapi.survival.client.ui.BlueprintLibraryUiKit;
 import dev.fenrivo.sableschematicapi.survival.honeywelder.client.HoneyWelderClientSession;
 import dev.vfyjxf.taffy.style.AlignContent;
 import dev.vfyjxf.taffy.style.AlignItems;
@@ -47,40 +48,8 @@ public final class HoneyWelderUiRenderer {
     public static ModularUI render(HeldItemUIMenuType.HeldItemUIHolder holder) {
         var root = new UIElement()
                 .setId("honey_welder_root")
-                .addClass("__blueprint_library_root__")
-                .addLocalStylesheet("""
-                .__blueprint_library_root__ {
-                  background: built-in(ui-ore:BORDER_7);
-                }
-
-                .__blueprint_library_state__, .__blueprint_library_name__ {
-                  background: built-in(ui-ore:RECT2);
-                  padding-horizontal: 2;
-                }
-
-                .__blueprint_library_tile__ {
-                  background: empty;
-                  padding-all: 0;
-                }
-
-                .__blueprint_library_tile__:hovered {
-                  background: #66383838;
-                }
-
-                .__blueprint_library_preview__ {
-                  background: built-in(ui-ore:RECT2);
-                  padding-all: 2;
-                }
-
-                .__blueprint_library_details__ {
-                  background: built-in(ui-ore:RECT2);
-                  padding-all: 4;
-                }
-
-                .__blueprint_library_overlay__ {
-                  background: built-in(ui-ore:BORDER_7);
-                }
-                """)
+                .addClass(BlueprintLibraryUiKit.ROOT_CLASS)
+                .addLocalStylesheet(BlueprintLibraryUiKit.LSS)
                 .layout(layout -> {
                     layout.width(WIDTH);
                     layout.paddingAll(7);
@@ -88,7 +57,7 @@ public final class HoneyWelderUiRenderer {
                     layout.gapAll(5);
                 });
         var fuelRow = new UIElement()
-                .addClass("__blueprint_library_details__")
+                .addClass(BlueprintLibraryUiKit.DETAILS_CLASS)
                 .layout(layout -> {
                     layout.widthPercent(100);
                     layout.height(30);
@@ -158,7 +127,7 @@ public final class HoneyWelderUiRenderer {
         });
         consumerRow.addChildren(consumerLabel, selector);
         var providerPanel = new UIElement()
-                .addClass("__blueprint_library_details__")
+                .addClass(BlueprintLibraryUiKit.DETAILS_CLASS)
                 .layout(layout -> {
                     layout.widthPercent(100);
                     layout.height(PROVIDER_HEIGHT);
@@ -180,7 +149,7 @@ public final class HoneyWelderUiRenderer {
             rebuildProviderPanel(providerPanel, holder, selected);
         });
         var playerInventoryPanel = new UIElement()
-                .addClass("__blueprint_library_details__")
+                .addClass(BlueprintLibraryUiKit.DETAILS_CLASS)
                 .layout(layout -> {
                     layout.widthPercent(100);
                     layout.height(85);

@@ -110,7 +110,7 @@ public final class ManuscriptServerSessions {
         // just the one chunk.
         if (payload.index() != upload.nextChunk
                 || payload.data().length == 0
-                || payload.data().length > 262144) {
+                || payload.data().length > ManuscriptUploadChunkPayload.MAX_CHUNK_BYTES) {
             failUpload(player, session, "chunk_out_of_order");
             return;
         }

@@ -99,32 +99,7 @@ public final class PhysicsManagerUiRenderer {
             return ModularUI.of(UI.of(serverRoot), holder.player);
         }
         UIElement root = new UIElement().setId("physics_manager_root").addClass(ROOT_CLASS)
-                .addLocalStylesheet(""
-                        + ".__blueprint_library_root__ {\n"
-                        + "  background: built-in(ui-ore:BORDER_7);\n"
-                        + "}\n\n"
-                        + ".__blueprint_library_state__, .__blueprint_library_name__ {\n"
-                        + "  background: built-in(ui-ore:RECT2);\n"
-                        + "  padding-horizontal: 2;\n"
-                        + "}\n\n"
-                        + ".__blueprint_library_tile__ {\n"
-                        + "  background: empty;\n"
-                        + "  padding-all: 0;\n"
-                        + "}\n\n"
-                        + ".__blueprint_library_tile__:hovered {\n"
-                        + "  background: #66383838;\n"
-                        + "}\n\n"
-                        + ".__blueprint_library_preview__ {\n"
-                        + "  background: built-in(ui-ore:RECT2);\n"
-                        + "  padding-all: 2;\n"
-                        + "}\n\n"
-                        + ".__blueprint_library_details__ {\n"
-                        + "  background: built-in(ui-ore:RECT2);\n"
-                        + "  padding-all: 4;\n"
-                        + "}\n\n"
-                        + ".__blueprint_library_overlay__ {\n"
-                        + "  background: built-in(ui-ore:BORDER_7);\n"
-                        + "}\n")
+                .addLocalStylesheet(BlueprintLibraryUiKit.LSS)
                 .addLocalStylesheet(LSS)
                 .layout(layout -> {
                     layout.width(WIDTH);
@@ -155,7 +130,7 @@ public final class PhysicsManagerUiRenderer {
             layout.height(TOOLBAR_HEIGHT);
             layout.flexDirection(FlexDirection.ROW);
             layout.alignItems(AlignItems.CENTER);
-            layout.gapAll(4F);
+            layout.gapAll(BlueprintLibraryUiKit.GAP);
             layout.flexShrink(0F);
         });
         Button refresh = iconButton(com.lowdragmc.lowdraglib2.gui.texture.Icons.REPLAY,
@@ -180,7 +155,7 @@ public final class PhysicsManagerUiRenderer {
     private static UIElement statusRow() {
         Label label = SurvivalMachineUiKit.dynamicLabel(PhysicsManagerClientSession::status,
                 SurvivalMachineUiKit.TEXT_COLOR);
-        label.addClass("__blueprint_library_state__");
+        label.addClass(BlueprintLibraryUiKit.STATE_CLASS);
         label.layout(layout -> {
             layout.width(CONTENT_WIDTH);
             layout.height(STATUS_HEIGHT);

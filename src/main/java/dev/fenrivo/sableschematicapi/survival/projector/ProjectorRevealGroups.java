@@ -44,9 +44,9 @@ public final class ProjectorRevealGroups {
                 endGameTime);
         BY_HANDLE.put(handle, active);
         ACTIVE.put(active.id, active);
-        // Action 0 starts a reveal and action 1 stops it. Players joining later receive action 0
-        // again through sync.
-        PacketDistributor.sendToPlayersInDimension(level, active.payload((byte) 0, false));
+        // START begins a reveal and STOP ends it. Players joining later receive START again
+        // through sync.
+        PacketDistributor.sendToPlayersInDimension(level, active.payload(ProjectorRevealPayload.START, false));
     }
 
     public static void stop(ServerLevel level, ProjectorPlacementHandle handle, boolean immediate) {
@@ -55,7 +55,7 @@ public final class ProjectorRevealGroups {
             return;
         }
         ACTIVE.remove(active.id);
-        PacketDistributor.sendToPlayersInDimension(level, active.payload((byte) 1, immediate));
+        PacketDistributor.sendToPlayersInDimension(level, active.payload(ProjectorRevealPayload.STOP, immediate));
     }
 
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
@@ -84,7 +84,7 @@ public final class ProjectorRevealGroups {
             // Only groups in the player's dimension that have not yet passed their end time are
             // replayed.
             if (active.level.dimension() == player.level().dimension() && active.endGameTime > active.level.getGameTime()) {
-                PacketDistributor.sendToPlayer(player, active.payload((byte) 0, false));
+                PacketDistributor.sendToPlayer(player, active.payload(ProjectorRevealPayload.START, false));
             }
         }
     }

@@ -11,6 +11,7 @@ import com.lowdragmc.lowdraglib2.gui.ui.elements.inventory.InventorySlots;
 import com.lowdragmc.lowdraglib2.gui.ui.style.StylesheetManager;
 
 import dev.fenrivo.sableschematicapi.survival.SurvivalMachineUiKit;
+import dev.fenrivo.sableschematicapi.survival.client.ui.BlueprintLibraryUiKit;
 import dev.vfyjxf.taffy.style.AlignItems;
 import dev.vfyjxf.taffy.style.FlexDirection;
 
@@ -33,8 +34,8 @@ public final class ProjectorUiRenderer {
     public static ModularUI render(ProjectorBlockEntity projector, Player player) {
         UIElement root = new UIElement()
                 .setId("projector_root")
-                .addClass("__blueprint_library_root__")
-                .addLocalStylesheet(".__blueprint_library_root__ {\n  background: built-in(ui-ore:BORDER_7);\n}\n\n.__blueprint_library_state__, .__blueprint_library_name__ {\n  background: built-in(ui-ore:RECT2);\n  padding-horizontal: 2;\n}\n\n.__blueprint_library_tile__ {\n  background: empty;\n  padding-all: 0;\n}\n\n.__blueprint_library_tile__:hovered {\n  background: #66383838;\n}\n\n.__blueprint_library_preview__ {\n  background: built-in(ui-ore:RECT2);\n  padding-all: 2;\n}\n\n.__blueprint_library_details__ {\n  background: built-in(ui-ore:RECT2);\n  padding-all: 4;\n}\n\n.__blueprint_library_overlay__ {\n  background: built-in(ui-ore:BORDER_7);\n}\n")
+                .addClass(BlueprintLibraryUiKit.ROOT_CLASS)
+                .addLocalStylesheet(BlueprintLibraryUiKit.LSS)
                 .layout(layout -> {
                     // A fixed 236 by 194 panel. With 6 padding on each side, 224 is left for the
                     // children's width.
@@ -44,7 +45,7 @@ public final class ProjectorUiRenderer {
                     layout.flexDirection(FlexDirection.COLUMN);
                     layout.gapAll(4);
                 });
-        UIElement details = new UIElement().addClass("__blueprint_library_details__")
+        UIElement details = new UIElement().addClass(BlueprintLibraryUiKit.DETAILS_CLASS)
                 .layout(layout -> {
                     layout.widthPercent(100);
                     // The details panel takes the height the other two rows leave. The inventory
@@ -58,7 +59,7 @@ public final class ProjectorUiRenderer {
         // projector's state without the UI being rebuilt.
         details.addChildren(line(projector::filmLine), line(projector::bodyLine), line(projector::statusLine), line(projector::progressLine));
 
-        UIElement playerInventoryPanel = new UIElement().addClass("__blueprint_library_details__")
+        UIElement playerInventoryPanel = new UIElement().addClass(BlueprintLibraryUiKit.DETAILS_CLASS)
                 .layout(layout -> {
                     layout.widthPercent(100);
                     layout.height(85);
@@ -107,7 +108,7 @@ public final class ProjectorUiRenderer {
 
     private static UIElement line(Supplier<Component> supplier) {
         Label label = SurvivalMachineUiKit.dynamicLabel(supplier, SurvivalMachineUiKit.TEXT_COLOR);
-        label.addClass("__blueprint_library_state__");
+        label.addClass(BlueprintLibraryUiKit.STATE_CLASS);
         label.layout(layout -> {
             layout.widthPercent(100);
             layout.height(14);

@@ -55,7 +55,7 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
         // A null listener becomes a no-op so shiftView can call it without a check.
         this.viewChanged = viewChanged == null ? ignored -> {} : viewChanged;
         setId(id);
-        addClass("__blueprint_library_overlay__");
+        addClass(BlueprintLibraryUiKit.OVERLAY_CLASS);
         layout(layout -> {
             layout.positionType(TaffyPosition.ABSOLUTE);
             layout.left(3);
@@ -64,13 +64,13 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
             layout.height(HEIGHT);
             layout.paddingAll(6);
             layout.flexDirection(FlexDirection.COLUMN);
-            layout.gapAll(4);
+            layout.gapAll(BlueprintLibraryUiKit.GAP);
         });
 
         this.title = BlueprintLibraryUiKit.label(Component.empty(), Horizontal.LEFT);
         title.layout(layout -> {
             layout.flex(1);
-            layout.height(12);
+            layout.height(BlueprintLibraryUiKit.STRING_HEIGHT);
         });
         var close = BlueprintLibraryUiKit.iconButton(Icons.CLOSE, Component.literal("Save and close"));
         close.setOnClick(event -> saveAndClose());
@@ -81,7 +81,7 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
             layout.widthPercent(100);
             layout.heightPercent(100);
         });
-        var previewFrame = new UIElement().addClass("__blueprint_library_preview__").layout(layout -> {
+        var previewFrame = new UIElement().addClass(BlueprintLibraryUiKit.PREVIEW_CLASS).layout(layout -> {
             layout.width(PREVIEW_SIZE);
             layout.height(PREVIEW_SIZE);
         }).addChild(canvas);
@@ -91,7 +91,7 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
         right.setOnClick(event -> shiftView(1));
         var navigation = new UIElement().layout(layout -> {
             layout.width(PREVIEW_SIZE);
-            layout.height(16);
+            layout.height(BlueprintLibraryUiKit.BUTTON_SIZE);
             layout.flexDirection(FlexDirection.ROW);
             layout.alignItems(AlignItems.CENTER);
             layout.justifyContent(AlignContent.SPACE_BETWEEN);
@@ -102,13 +102,13 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
             // so the preview column fits inside the dialog height.
             layout.height(HEIGHT - 52);
             layout.flexDirection(FlexDirection.COLUMN);
-            layout.gapAll(4);
+            layout.gapAll(BlueprintLibraryUiKit.GAP);
         }).addChildren(previewFrame, navigation);
 
         this.name = BlueprintLibraryUiKit.textField(id + "_name", "");
         this.author = BlueprintLibraryUiKit.textField(id + "_author", "");
-        name.layout(layout -> { layout.flex(1); layout.height(12); });
-        author.layout(layout -> { layout.flex(1); layout.height(12); });
+        name.layout(layout -> { layout.flex(1); layout.height(BlueprintLibraryUiKit.STRING_HEIGHT); });
+        author.layout(layout -> { layout.flex(1); layout.height(BlueprintLibraryUiKit.STRING_HEIGHT); });
         // The description takes the dialog height minus the header, padding and field rows above
         // it, e.g. 166 - 94 = 72.
         this.description = textArea(id + "_description", RIGHT_WIDTH, HEIGHT - 94);
@@ -117,7 +117,7 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
             layout.width(RIGHT_WIDTH);
             layout.heightAuto();
             layout.flexDirection(FlexDirection.COLUMN);
-            layout.gapAll(4);
+            layout.gapAll(BlueprintLibraryUiKit.GAP);
         }).addChildren(
                 fieldRow(id, "Name", name),
                 fieldRow(id, "Author", author),
@@ -236,7 +236,7 @@ public final class BlueprintDetailsDialog<E> extends UIElement {
         var label = BlueprintLibraryUiKit.label(Component.literal(text), Horizontal.LEFT);
         label.layout(layout -> {
             layout.width(width);
-            layout.height(12);
+            layout.height(BlueprintLibraryUiKit.STRING_HEIGHT);
             layout.flexShrink(0);
         });
         return label;

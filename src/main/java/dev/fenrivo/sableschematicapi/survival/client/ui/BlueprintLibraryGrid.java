@@ -88,7 +88,7 @@ public final class BlueprintLibraryGrid<E> extends ScrollerView {
             var empty = BlueprintLibraryUiKit.label(Component.literal("No local blueprints"), Horizontal.LEFT);
             empty.layout(layout -> {
                 layout.widthPercent(100);
-                layout.height(12);
+                layout.height(BlueprintLibraryUiKit.STRING_HEIGHT);
             });
             addScrollViewChild(empty);
             return;
@@ -99,7 +99,7 @@ public final class BlueprintLibraryGrid<E> extends ScrollerView {
                 layout.widthPercent(100);
                 layout.height(CARD_HEIGHT);
                 layout.flexDirection(FlexDirection.ROW);
-                layout.gapAll(4);
+                layout.gapAll(BlueprintLibraryUiKit.GAP);
             });
             for (int index = start; index < Math.min(start + 4, current.size()); index++) {
                 row.addChild(tile(current.get(index)));
@@ -109,7 +109,7 @@ public final class BlueprintLibraryGrid<E> extends ScrollerView {
     }
 
     private UIElement tile(E entry) {
-        var tile = new UIElement().addClass("__blueprint_library_tile__").layout(layout -> {
+        var tile = new UIElement().addClass(BlueprintLibraryUiKit.TILE_CLASS).layout(layout -> {
             layout.width(CARD_WIDTH);
             layout.height(CARD_HEIGHT);
             layout.flexDirection(FlexDirection.COLUMN);
@@ -122,10 +122,10 @@ public final class BlueprintLibraryGrid<E> extends ScrollerView {
             layout.height(PREVIEW_SIZE);
         });
         var label = BlueprintLibraryUiKit.label(Component.literal(name.apply(entry)), Horizontal.CENTER);
-        label.addClass("__blueprint_library_name__");
+        label.addClass(BlueprintLibraryUiKit.NAME_CLASS);
         label.layout(layout -> {
             layout.width(CARD_WIDTH);
-            layout.height(12);
+            layout.height(BlueprintLibraryUiKit.STRING_HEIGHT);
         });
         tile.addChildren(preview, label);
         tile.addEventListener("mouseDown", event -> {

@@ -242,7 +242,7 @@ public final class ManuscriptClientSession {
     }
 
     private static void sendUploadChunks(final PendingUpload upload) {
-        final int chunkSize = 256 * 1024;
+        final int chunkSize = ManuscriptUploadChunkPayload.MAX_CHUNK_BYTES;
         // Ceiling division: 600 KiB with 256 KiB chunks gives 3 chunks, the last holding 88 KiB.
         // An empty file gives 0 chunks.
         final int chunks = (upload.bytes().length + chunkSize - 1) / chunkSize;

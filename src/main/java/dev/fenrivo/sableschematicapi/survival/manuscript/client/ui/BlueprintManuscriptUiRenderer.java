@@ -81,10 +81,10 @@ public final class BlueprintManuscriptUiRenderer {
         private ManuscriptRoot(Player player) {
             this.player = player;
             setId("sable_blueprint_manuscript_root");
-            addLocalStylesheet(".__blueprint_library_root__ {\n  background: built-in(ui-ore:BORDER_7);\n}\n\n.__blueprint_library_state__, .__blueprint_library_name__ {\n  background: built-in(ui-ore:RECT2);\n  padding-horizontal: 2;\n}\n\n.__blueprint_library_tile__ {\n  background: empty;\n  padding-all: 0;\n}\n\n.__blueprint_library_tile__:hovered {\n  background: #66383838;\n}\n\n.__blueprint_library_preview__ {\n  background: built-in(ui-ore:RECT2);\n  padding-all: 2;\n}\n\n.__blueprint_library_details__ {\n  background: built-in(ui-ore:RECT2);\n  padding-all: 4;\n}\n\n.__blueprint_library_overlay__ {\n  background: built-in(ui-ore:BORDER_7);\n}\n");
+            addLocalStylesheet(BlueprintLibraryUiKit.LSS);
             layout(layout -> {
-                layout.width(284.0F);
-                layout.height(210.0F);
+                layout.width(BlueprintLibraryUiKit.ROOT_WIDTH);
+                layout.height(BlueprintLibraryUiKit.ROOT_HEIGHT);
                 layout.flexDirection(dev.vfyjxf.taffy.style.FlexDirection.COLUMN);
                 layout.alignItems(AlignItems.CENTER);
                 layout.justifyContent(AlignContent.CENTER);
@@ -131,14 +131,14 @@ public final class BlueprintManuscriptUiRenderer {
         }
 
         private void buildEmpty() {
-            UIElement frame = frame(210.0F);
+            UIElement frame = frame(BlueprintLibraryUiKit.ROOT_HEIGHT);
             Label selection = BlueprintLibraryUiKit.label(
                     Component.literal(selected == null ? "No blueprint selected" : "Selected: " + selected.name()),
                     Horizontal.LEFT);
-            selection.addClass("__blueprint_library_state__");
+            selection.addClass(BlueprintLibraryUiKit.STATE_CLASS);
             selection.layout(layout -> {
                 layout.flex(1.0F);
-                layout.height(12.0F);
+                layout.height(BlueprintLibraryUiKit.STRING_HEIGHT);
             });
             Button upload = BlueprintLibraryUiKit.iconButton(
                     Icons.UP,
@@ -157,7 +157,7 @@ public final class BlueprintManuscriptUiRenderer {
                     localTextures,
                     view -> localView = view);
             BlueprintLibraryGrid<BlueprintToolLocalFiles.Entry> grid = new BlueprintLibraryGrid<>(
-                    272.0F,
+                    BlueprintLibraryUiKit.CONTENT_WIDTH,
                     164.0F,
                     BlueprintManuscriptUiRenderer::localEntries,
                     BlueprintToolLocalFiles.Entry::name,
@@ -193,7 +193,7 @@ public final class BlueprintManuscriptUiRenderer {
             SableBlueprintPreview.View view = previewView(state.rotation());
 
             RemotePreviewCanvas canvas = new RemotePreviewCanvas(detail, view);
-            canvas.addClass("__blueprint_library_preview__");
+            canvas.addClass(BlueprintLibraryUiKit.PREVIEW_CLASS);
             canvas.layout(layout -> {
                 layout.width(128.0F);
                 layout.height(128.0F);
@@ -205,7 +205,7 @@ public final class BlueprintManuscriptUiRenderer {
             right.setOnClick(event -> ManuscriptClientSession.rotateRight());
             UIElement rotation = new UIElement().layout(layout -> {
                 layout.width(128.0F);
-                layout.height(16.0F);
+                layout.height(BlueprintLibraryUiKit.BUTTON_SIZE);
                 layout.flexDirection(FlexDirection.ROW);
                 layout.alignItems(AlignItems.CENTER);
                 layout.justifyContent(AlignContent.SPACE_BETWEEN);
@@ -214,10 +214,10 @@ public final class BlueprintManuscriptUiRenderer {
                 layout.width(128.0F);
                 layout.height(FILLED_CONTENT_HEIGHT);
                 layout.flexDirection(FlexDirection.COLUMN);
-                layout.gapAll(4.0F);
+                layout.gapAll(BlueprintLibraryUiKit.GAP);
             }).addChildren(canvas, rotation);
 
-            UIElement metadataPanel = new UIElement().addClass("__blueprint_library_details__").layout(layout -> {
+            UIElement metadataPanel = new UIElement().addClass(BlueprintLibraryUiKit.DETAILS_CLASS).layout(layout -> {
                 layout.widthPercent(100.0F);
                 layout.height(128.0F);
                 layout.flexDirection(FlexDirection.COLUMN);
@@ -252,7 +252,7 @@ public final class BlueprintManuscriptUiRenderer {
             });
             UIElement actions = new UIElement().layout(layout -> {
                 layout.widthPercent(100.0F);
-                layout.height(16.0F);
+                layout.height(BlueprintLibraryUiKit.BUTTON_SIZE);
                 layout.flexDirection(FlexDirection.ROW);
                 layout.alignItems(AlignItems.CENTER);
                 layout.justifyContent(AlignContent.FLEX_END);
@@ -261,7 +261,7 @@ public final class BlueprintManuscriptUiRenderer {
                 layout.flex(1.0F);
                 layout.height(FILLED_CONTENT_HEIGHT);
                 layout.flexDirection(FlexDirection.COLUMN);
-                layout.gapAll(4.0F);
+                layout.gapAll(BlueprintLibraryUiKit.GAP);
             }).addChildren(metadataPanel, actions);
             UIElement body = new UIElement().layout(layout -> {
                 layout.widthPercent(100.0F);
@@ -278,13 +278,13 @@ public final class BlueprintManuscriptUiRenderer {
         }
 
         private UIElement frame(float height) {
-            return new UIElement().addClass("__blueprint_library_root__").layout(layout -> {
-                layout.width(284.0F);
+            return new UIElement().addClass(BlueprintLibraryUiKit.ROOT_CLASS).layout(layout -> {
+                layout.width(BlueprintLibraryUiKit.ROOT_WIDTH);
                 layout.height(height);
                 layout.paddingAll(6.0F);
                 layout.flexDirection(FlexDirection.COLUMN);
                 layout.alignItems(AlignItems.STRETCH);
-                layout.gapAll(4.0F);
+                layout.gapAll(BlueprintLibraryUiKit.GAP);
                 layout.flexShrink(0.0F);
             });
         }
@@ -293,7 +293,7 @@ public final class BlueprintManuscriptUiRenderer {
             Label label = BlueprintLibraryUiKit.label(Component.literal(value), Horizontal.LEFT);
             label.layout(layout -> {
                 layout.widthPercent(100.0F);
-                layout.height(12.0F);
+                layout.height(BlueprintLibraryUiKit.STRING_HEIGHT);
             });
             return label;
         }
@@ -337,7 +337,7 @@ public final class BlueprintManuscriptUiRenderer {
         }
 
         private UIElement confirmationDialog(String message) {
-            UIElement dialog = new UIElement().addClass("__blueprint_library_overlay__").layout(layout -> {
+            UIElement dialog = new UIElement().addClass(BlueprintLibraryUiKit.OVERLAY_CLASS).layout(layout -> {
                 // Both confirmation dialogs use this absolute box. It is 208 wide at left 38,
                 // which leaves 38 on each side of the 284-wide frame.
                 layout.positionType(TaffyPosition.ABSOLUTE);
@@ -348,12 +348,12 @@ public final class BlueprintManuscriptUiRenderer {
                 layout.paddingAll(6.0F);
                 layout.flexDirection(FlexDirection.ROW);
                 layout.alignItems(AlignItems.CENTER);
-                layout.gapAll(4.0F);
+                layout.gapAll(BlueprintLibraryUiKit.GAP);
             });
             Label label = BlueprintLibraryUiKit.label(Component.literal(message), Horizontal.LEFT);
             label.layout(layout -> {
                 layout.flex(1.0F);
-                layout.height(12.0F);
+                layout.height(BlueprintLibraryUiKit.STRING_HEIGHT);
             });
             dialog.addChild(label);
             return dialog;
