@@ -21,7 +21,6 @@ import dev.fenrivo.sableschematicapi.tool.client.input.BlueprintToolKeyMappings;
 import foundry.veil.platform.VeilEventPlatform;
 
 import net.minecraft.client.renderer.item.ItemProperties;
-import net.minecraft.world.item.Item;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
@@ -72,12 +71,12 @@ public final class SableSchematicApiClient {
             // Models can switch on the "filled" predicate, which reads 1.0 for a filled manuscript
             // and 0.0 otherwise.
             ItemProperties.register(
-                    (Item) SableSchematicApiItems.BLUEPRINT_MANUSCRIPT.get(),
+                    SableSchematicApiItems.BLUEPRINT_MANUSCRIPT.get(),
                     SableSchematicApi.id("filled"),
                     (stack, level, entity, seed) -> BlueprintManuscriptItem.state(stack).isFilled() ? 1.0F : 0.0F
             );
             ItemProperties.register(
-                    (Item) SableSchematicApiItems.FILM.get(),
+                    SableSchematicApiItems.FILM.get(),
                     SableSchematicApi.id("recorded"),
                     (stack, level, entity, seed) -> FilmItem.state(stack).isRecorded() ? 1.0F : 0.0F
             );

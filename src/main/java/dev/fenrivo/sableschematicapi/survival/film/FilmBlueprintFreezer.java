@@ -15,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /** Freezes a manuscript into a content-addressed object and film stack. */
 public final class FilmBlueprintFreezer {
@@ -86,7 +85,7 @@ public final class FilmBlueprintFreezer {
     public record FrozenBlueprint(FilmState filmState, int compressedBytes) {
 
         public ItemStack createFilmStack() {
-            final ItemStack stack = new ItemStack((ItemLike) SableSchematicApiItems.FILM.get());
+            final ItemStack stack = new ItemStack(SableSchematicApiItems.FILM.get());
             FilmItem.setState(stack, this.filmState);
             return stack;
         }

@@ -20,7 +20,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -95,8 +94,8 @@ public final class ProjectorAdmission implements AutoCloseable {
         }
         BlockState hitState = level.getBlockState(hit.getBlockPos());
         // A hit on either the screen block or its locator counts as hitting the screen.
-        if (!hitState.is((Block) SableSchematicApiBlocks.PROJECTOR_SCREEN.get())
-                && !hitState.is((Block) SableSchematicApiBlocks.PROJECTOR_SCREEN_LOCATOR.get())) {
+        if (!hitState.is(SableSchematicApiBlocks.PROJECTOR_SCREEN.get())
+                && !hitState.is(SableSchematicApiBlocks.PROJECTOR_SCREEN_LOCATOR.get())) {
             throw new ProjectorAdmissionException("sable_schematic_api.projector.status.no_screen");
         }
         ProjectorScreen screen = ProjectorScreen.discover(level, hit.getBlockPos(), hit.getDirection());

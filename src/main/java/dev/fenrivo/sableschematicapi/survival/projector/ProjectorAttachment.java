@@ -97,7 +97,7 @@ public final class ProjectorAttachment {
         if (bodyId == null) return null;
         ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
         if (container == null) return null;
-        SubLevel body = ((SubLevelContainer) container).getSubLevel(bodyId);
+        SubLevel body = container.getSubLevel(bodyId);
         // Only a ServerSubLevel gives a pose. Anything else is treated like a missing body.
         return body instanceof ServerSubLevel ? body.logicalPose() : null;
     }
