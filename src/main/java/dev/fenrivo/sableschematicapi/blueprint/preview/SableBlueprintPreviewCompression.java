@@ -39,8 +39,7 @@ final class SableBlueprintPreviewCompression {
     }
 
     static int[] decompress(byte[] data, int expectedPixels) {
-        int expectedBytes = expectedBytes(expectedPixels);
-        byte[] output = new byte[expectedBytes];
+        byte[] output = new byte[expectedBytes(expectedPixels)];
         Inflater inflater = new Inflater();
         try {
             inflater.setInput(data);

@@ -1002,8 +1002,7 @@ public final class FilmPrinterBlockEntity extends BlockEntity {
         this.refundQueue.clear();
         final ListTag refund = tag.getList(KEY_REFUND, Tag.TAG_COMPOUND);
         for (int i = 0; i < refund.size(); i++) {
-            final ItemStack item = ItemStack.parseOptional(registries, refund.getCompound(i));
-            PaymentReceipt.merge(this.refundQueue, item);
+            PaymentReceipt.merge(this.refundQueue, ItemStack.parseOptional(registries, refund.getCompound(i)));
         }
         // Quotes are never saved, so loading always recompiles from the current manuscript and
         // rechecks payment on the first tick.

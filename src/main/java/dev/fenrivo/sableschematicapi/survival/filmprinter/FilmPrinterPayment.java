@@ -61,8 +61,7 @@ public final class FilmPrinterPayment {
                 // reports a wrong return value cannot push remaining below zero or grow it.
                 int consumed = Math.max(0, Math.min(remaining, source.consume(required, remaining)));
                 if (consumed > 0) {
-                    ItemStack entry = required.copyWithCount(consumed);
-                    PaymentReceipt.merge(removed, entry);
+                    PaymentReceipt.merge(removed, required.copyWithCount(consumed));
                     remaining -= consumed;
                 }
             }

@@ -193,8 +193,7 @@ public final class ManuscriptServerSessions {
         Session session = new Session(UUID.randomUUID(), hand, stack,
                                       player.server.getTickCount());
         SESSIONS.put(player.getUUID(), session);
-        CompoundTag data = stateTag(BlueprintManuscriptItem.state(stack));
-        send(player, "begin", true, "ok", session.token, data);
+        send(player, "begin", true, "ok", session.token, stateTag(BlueprintManuscriptItem.state(stack)));
     }
 
     private static void beginUpload(ServerPlayer player, Session session,

@@ -184,8 +184,7 @@ public final class ProjectorBlockEntity extends BlockEntity implements Clearable
         if (!(this.level instanceof final ServerLevel level)) {
             return;
         }
-        final ItemStack stack = this.inventory.getStackInSlot(0);
-        final FilmState film = FilmItem.state(stack);
+        final FilmState film = FilmItem.state(this.inventory.getStackInSlot(0));
         if (!film.isRecorded()) {
             this.fail("sable_schematic_api.projector.status.no_film");
             return;

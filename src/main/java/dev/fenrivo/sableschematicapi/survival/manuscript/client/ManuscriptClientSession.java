@@ -180,8 +180,7 @@ public final class ManuscriptClientSession {
                 // Chunks go out only if an upload is still pending; a late reply after a cancel or
                 // reset does nothing.
                 if (payload.success() && pendingUpload != null && payload.data().hasUUID("transfer_id")) {
-                    final var transferId = payload.data().getUUID("transfer_id");
-                    pendingUpload = pendingUpload.withTransferId(transferId);
+                    pendingUpload = pendingUpload.withTransferId(payload.data().getUUID("transfer_id"));
                     sendUploadChunks(pendingUpload);
                 }
             }

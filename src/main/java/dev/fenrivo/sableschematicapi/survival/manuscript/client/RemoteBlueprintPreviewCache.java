@@ -60,8 +60,7 @@ public final class RemoteBlueprintPreviewCache {
         }
         final Entry entry = new Entry(alias, sha256, details.getString("author"),
                 details.getString("description"), summary, preview);
-        final String key = key(alias, sha256);
-        final Entry previous = CACHE.put(key, entry);
+        final Entry previous = CACHE.put(key(alias, sha256), entry);
         // Replacing an existing key removes the old weight first so the running total matches the
         // map.
         if (previous != null) weight -= previous.weight();

@@ -58,10 +58,9 @@ public final class BlueprintManuscriptUiRenderer {
 
     private static ModularUI renderClient(Player player) {
         ManuscriptRoot root = new ManuscriptRoot(player);
-        ModularUI ui = ModularUI.of(
+        return ModularUI.of(
                 UI.of(root, List.of(StylesheetManager.INSTANCE.getStylesheetSafe(StylesheetManager.ORE_MERGED))),
                 player);
-        return ui;
     }
 
     private static final class ManuscriptRoot extends UIElement {
