@@ -81,12 +81,12 @@ public final class ProjectorAdmission implements AutoCloseable {
     public static ProjectorAdmission begin(ServerLevel level, BlockPos projectorPos, @Nullable Entity rayEntity,
                                            FilmState film) throws ProjectorAdmissionException {
         ProjectorAttachment projector = ProjectorAttachment.capture(level, projectorPos);
-        Vector3d lensLocal = lensPosition(level, projector, projectorPos);
-        Vector3d lensDirectionLocal = lensDirection(level, projector, projectorPos);
-        Vec3 start = new Vec3(lensLocal.x, lensLocal.y, lensLocal.z);
-        Vec3 end = start.add(lensDirectionLocal.x * ProjectorConfig.MAX_RAY_DISTANCE.get(),
-                lensDirectionLocal.y * ProjectorConfig.MAX_RAY_DISTANCE.get(),
-                lensDirectionLocal.z * ProjectorConfig.MAX_RAY_DISTANCE.get());
+        Vector3d lens = lensPosition(level, projector, projectorPos);
+        Vector3d direction = lensDirection(level, projector, projectorPos);
+        Vec3 start = new Vec3(lens.x, lens.y, lens.z);
+        Vec3 end = start.add(direction.x * ProjectorConfig.MAX_RAY_DISTANCE.get(),
+                direction.y * ProjectorConfig.MAX_RAY_DISTANCE.get(),
+                direction.z * ProjectorConfig.MAX_RAY_DISTANCE.get());
         BlockHitResult hit = level.clip(new ClipContext(start, end, ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE, rayEntity));
         if (hit.getType() != HitResult.Type.BLOCK) {

@@ -35,9 +35,9 @@ public final class ProjectorAttachment {
     }
 
     public static ProjectorAttachment capture(ServerLevel level, BlockPos storagePosition) {
-        SubLevel container = Sable.HELPER.getContaining(level, storagePosition);
-        UUID id = container == null ? null : container.getUniqueId();
-        Pose3dc pose = container == null ? null : container.logicalPose();
+        SubLevel subLevel = Sable.HELPER.getContaining(level, storagePosition);
+        UUID id = subLevel == null ? null : subLevel.getUniqueId();
+        Pose3dc pose = subLevel == null ? null : subLevel.logicalPose();
         Vector3d world = new Vector3d(storagePosition.getX() + 0.5D,
                 storagePosition.getY() + 0.5D, storagePosition.getZ() + 0.5D);
         Quaterniond orientation = new Quaterniond();

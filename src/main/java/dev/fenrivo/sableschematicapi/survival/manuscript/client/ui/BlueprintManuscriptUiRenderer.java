@@ -51,12 +51,12 @@ public final class BlueprintManuscriptUiRenderer {
         var minecraft = Minecraft.getInstance();
         if (minecraft.player != null) {
             minecraft.setScreen(new ModularUIScreen(
-                    renderClient(minecraft.player),
+                    createUI(minecraft.player),
                     Component.translatable("item.sable_schematic_api.blueprint_manuscript")));
         }
     }
 
-    private static ModularUI renderClient(Player player) {
+    private static ModularUI createUI(Player player) {
         ManuscriptRoot root = new ManuscriptRoot(player);
         return ModularUI.of(
                 UI.of(root, List.of(StylesheetManager.INSTANCE.getStylesheetSafe(StylesheetManager.ORE_MERGED))),
@@ -84,7 +84,7 @@ public final class BlueprintManuscriptUiRenderer {
             layout(layout -> {
                 layout.width(BlueprintLibraryUiKit.ROOT_WIDTH);
                 layout.height(BlueprintLibraryUiKit.ROOT_HEIGHT);
-                layout.flexDirection(dev.vfyjxf.taffy.style.FlexDirection.COLUMN);
+                layout.flexDirection(FlexDirection.COLUMN);
                 layout.alignItems(AlignItems.CENTER);
                 layout.justifyContent(AlignContent.CENTER);
             });
