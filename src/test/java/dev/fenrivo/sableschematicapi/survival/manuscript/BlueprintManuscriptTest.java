@@ -282,7 +282,7 @@ class BlueprintManuscriptTest {
         open();
         host.click(tile("alpha"));
         // An overwrite confirmed while the chunks are still on their way commits nothing.
-        host.click(button("Upload to this manuscript"));
+        assertTrue(host.click(button("Upload to this manuscript")));
         host.tick();
         Field token = ManuscriptClientSession.class.getDeclaredField("token");
         token.setAccessible(true);
